@@ -1,0 +1,31 @@
+package com.velnobex.songs.amardig;
+
+final class Audioplayer_1588859328_6b352f44a1$18 implements Runnable
+{
+    final AudioItem item;
+
+    @Override
+    public final void run() {
+        // Dialog 3 is closed before the details dialog is opened.
+        this.audioPlayer.removeDialog(3);
+        Audioplayer_1588859328_6b352f44a1.access$5300(this.audioPlayer);
+        Audioplayer_1588859328_6b352f44a1.access$5500(this.audioPlayer);
+        // Only title and file name are known here; artist, album, year and comment are shown
+        // blank.
+        this.audioPlayer.dialogTitle = this.item.title;
+        this.audioPlayer.dialogArtist = "";
+        this.audioPlayer.dialogAlbum = "";
+        this.audioPlayer.dialogYear = "";
+        this.audioPlayer.dialogComment = "";
+        this.audioPlayer.dialogFileName = this.item.fileName;
+        Audioplayer_1588859328_6b352f44a1.access$5100(this.audioPlayer);
+        this.audioPlayer.trackInfoReady = true;
+        // The fields and trackInfoReady are set first, so the dialog shows them.
+        this.audioPlayer.showDialog(2);
+    }
+    private final Audioplayer_1588859328_6b352f44a1 audioPlayer;
+    Audioplayer_1588859328_6b352f44a1$18(final Audioplayer_1588859328_6b352f44a1 audioPlayer, final AudioItem item) {
+        this.audioPlayer = audioPlayer;
+        this.item = item;
+    }
+}

@@ -1,0 +1,23 @@
+package com.velnobex.songs.amardig;
+
+/**
+ * Only status codes -3 and -1 store the error text on the owner; other lookup errors are ignored.
+ */
+final class Audioplayer_1588859407_62fe60cf70$16 implements TrackFetcher.Listener {
+	final Audioplayer_1588859407_62fe60cf70 owner;
+	final AudioItem item;
+	Audioplayer_1588859407_62fe60cf70$16(Audioplayer_1588859407_62fe60cf70 owner, final AudioItem val$item) {
+	 this.owner = owner;
+	 this.item = val$item;
+	}
+	@Override
+	public final void onLookupComplete(TrackLookupResult details) {
+		Audioplayer_1588859407_62fe60cf70.access$3300(owner, item, details);
+	}
+	@Override
+	public final void onLookupError(String error, int statusCode) {
+		if(statusCode == -3 || statusCode == -1) {
+			owner.trackLookupError = error;
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.velnobex.songs.amardig;
+
+final class TrackInfoCallback implements TrackDetailsListener
+					{
+						final Audioplayer_1588858948_73d01338f2 owner;
+						final AudioItem item;
+					
+						TrackInfoCallback(Audioplayer_1588858948_73d01338f2 owner, AudioItem item)
+						{
+							this.owner = owner;
+							this.item = item;
+						}
+						
+						@Override
+						public final void onDetails(TrackDetails details)
+						{
+							// Dialog 3 is removed before dialog 2 is shown.
+							owner.removeDialog(3);
+					
+							owner.resetDetails();
+							
+							owner.detailsTitle = item.title;
+							
+							// Null details give blank fields, so values from a previously shown
+							// track never carry over.
+							if (details != null)
+							{
+								owner.detailsArtist = details.artist;
+								owner.detailsAlbum = details.album;
+								owner.detailsYear = details.year;
+							}
+							else
+							{
+								owner.detailsArtist = "";
+								owner.detailsAlbum = "";
+								owner.detailsYear = "";
+							}
+							
+							owner.detailsComment = "";
+							
+							owner.detailsPath = item.path;
+							
+							owner.applyDetails();
+							
+							owner.detailsRequested = true;
+							
+							owner.updateDetailsDialog();
+							
+							owner.showDialog(2);
+						}
+					}
