@@ -16,7 +16,7 @@ import java.io.IOException;
  * service instance. Results go out through broadcastManager.
  */
 public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentService {
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private static Playlist currentPlaylist;
     private static final String PREFIX = "com.velnobex.songs.amardig.Audioplayer_1588858513_bef49d12a1.PlaylistManager.";
 	private static final String
@@ -77,7 +77,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
     	super.onCreate();
-    	broadcastManager = android.support.v4.content.c.a(this);
+    	broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
     @Override
     public void onDestroy() {
@@ -301,7 +301,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 	    outIntent.putExtra(EXTRA_FILENAME, filename);
 	    if(playlist != null)
 	    	outIntent.putExtra(EXTRA_CURRENT_PLAYLIST, playlist.id);
-    	broadcastManager.a(outIntent);
+    	broadcastManager.sendBroadcast(outIntent);
     }
     private void broadcastPlaylistNotLoaded(String filename) {
 		Intent outIntent = new Intent();
@@ -309,7 +309,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 	    outIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	    outIntent.putExtra(EXTRA_STATUS, status.name());
 	    outIntent.putExtra(EXTRA_FILENAME, filename);
-    	broadcastManager.a(outIntent);
+    	broadcastManager.sendBroadcast(outIntent);
     }
     private void broadcastPlaylistExpanded(Playlist playlist) {
 		Intent outIntent = new Intent();
@@ -319,14 +319,14 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 	    	setCurrentPlaylist(playlist);
 	    if(playlist != null)
 	    	outIntent.putExtra(EXTRA_CURRENT_PLAYLIST, playlist.id);
-    	broadcastManager.a(outIntent);
+    	broadcastManager.sendBroadcast(outIntent);
     }
     private void broadcastPlaylistSaved(String filename) {
 		Intent outIntent = new Intent();
 	    outIntent.setAction(PLAYLIST_SAVED);
 	    outIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	    outIntent.putExtra(EXTRA_FILENAME, filename);
-    	broadcastManager.a(outIntent);
+    	broadcastManager.sendBroadcast(outIntent);
     }
     private void broadcastError(String filename, String playlistId) {
 		Intent outIntent = new Intent();
@@ -339,7 +339,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 		    outIntent.putExtra(EXTRA_FILENAME, filename);
 	    if(playlistId != null)
 		    outIntent.putExtra(EXTRA_CURRENT_PLAYLIST, playlistId);
-    	broadcastManager.a(outIntent);
+    	broadcastManager.sendBroadcast(outIntent);
     }
     static Intent createLoadIntent(Context context, String filename) {
     	Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588858513_bef49d12a1_PlaylistManager.class);

@@ -187,7 +187,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
                     // Carries the status left by loadPlaylist, for example STALE or NOT_FOUND.
                     broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS", status.name());
                     broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-                    broadcaster.a(broadcastIntent);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
                 return;
             }
@@ -438,7 +438,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
             broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
         }
     }
     
@@ -451,7 +451,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = expandedPlaylist;
             broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-            broadcaster.a(broadcastIntent);
+            broadcaster.sendBroadcast(broadcastIntent);
         }
     }
     
@@ -461,7 +461,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
         broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
     
     /**
@@ -478,6 +478,6 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
             broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", playlistFilename);
         if (playlistId != null)
             broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        broadcaster.a(broadcastIntent);
+        broadcaster.sendBroadcast(broadcastIntent);
     }
 }

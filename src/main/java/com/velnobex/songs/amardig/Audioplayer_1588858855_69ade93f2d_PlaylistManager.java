@@ -24,7 +24,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	/** LocalBroadcastManager. */
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 	
 	/** The PlaylistLoader, if it's instantiated to be accessible by the onDestroy method. */
 	private volatile Playlist.PlaylistLoader loader;
@@ -229,7 +229,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	/**
@@ -269,7 +269,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 		{
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	/** Publicly exposes the last known playlist, if any. */
@@ -288,7 +288,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 		super.onCreate();
 		
 		// Created on the main thread before any intent is handled; every broadcast depends on it.
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 	
 	/**
@@ -368,7 +368,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 							
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					}
 					else 
@@ -381,7 +381,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 						// or LOADING after a failed read.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 				}
 				else
@@ -466,7 +466,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 							lastPlaylist = playlist;
 							
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 						
 						// Runs on this same worker thread after the broadcast, so the status moves

@@ -44,7 +44,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
      */
     public static final long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000L; // 1 day
     
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 	/**
@@ -192,7 +192,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 		filteredIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		filteredIntent.putExtra(EXTRA_FILENAME, f);
 		
-		this.broadcastManager.a(filteredIntent);
+		this.broadcastManager.sendBroadcast(filteredIntent);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 			filteredIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		this.broadcastManager.a(filteredIntent);
+		this.broadcastManager.sendBroadcast(filteredIntent);
 	}
 
 	private void putPrefStatus(final String key, final PlaylistStatus status) {
@@ -270,7 +270,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 		super.onCreate();
 		
 		// Get local Bcast Mngr so we can broadcast if needed
-		this.broadcastManager = android.support.v4.content.c.a(this);
+		this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 								filteredIntent.putExtra(EXTRA_FILENAME, filename);
 								filteredIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								
-								this.broadcastManager.a(filteredIntent);
+								this.broadcastManager.sendBroadcast(filteredIntent);
 							}
 						}
 						else {
@@ -358,7 +358,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 							filteredIntent.putExtra(EXTRA_STATUS, this.status.name());
 							filteredIntent.putExtra(EXTRA_FILENAME, filename);
 						
-							this.broadcastManager.a(filteredIntent);
+							this.broadcastManager.sendBroadcast(filteredIntent);
 						}	
 					}
 					else {
@@ -452,7 +452,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 							Audioplayer_1588859121_288a533d87_PlaylistManager.currentPlaylist = newPlaylist;
 							filteredIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 							
-							this.broadcastManager.a(filteredIntent);
+							this.broadcastManager.sendBroadcast(filteredIntent);
 						}
 						
 						// Runs only after the PLAYLIST_EXPANDED broadcast. Its outcome is reported

@@ -322,7 +322,7 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
 
         loadedIntent.putExtra(EXTRA_FILENAME, filePathAndName);
         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcastManager.a(loadedIntent);
+        broadcastManager.sendBroadcast(loadedIntent);
     }
 
     private void broadcastPlaylistSaved(String filePathAndName) {
@@ -331,7 +331,7 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         loadedIntent.putExtra(EXTRA_FILENAME, filePathAndName);
-        broadcastManager.a(loadedIntent);
+        broadcastManager.sendBroadcast(loadedIntent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -344,7 +344,7 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
 
         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        broadcastManager.a(loadedIntent);
+        broadcastManager.sendBroadcast(loadedIntent);
     }
 
     private void broadcastPlaylistNotLoaded(final String filePathAndName) {
@@ -354,7 +354,7 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
 
         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
         notLoadedIntent.putExtra(EXTRA_FILENAME, filePathAndName);
-        broadcastManager.a(notLoadedIntent);
+        broadcastManager.sendBroadcast(notLoadedIntent);
     }
 
     /**
@@ -373,7 +373,7 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     /**

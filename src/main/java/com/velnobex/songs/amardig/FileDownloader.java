@@ -78,7 +78,7 @@ public class FileDownloader extends IntentService {
             }
             broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", fromUri);
             broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.TO_PATH", absoluteFilePath);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
 
             // Kept in a field so onDestroy and a cancel request can flag the running download.
             progressListener = new ProgressListener(fromUri, new Intent(originalIntent));
@@ -105,7 +105,7 @@ public class FileDownloader extends IntentService {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
         broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", sourceUri);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void sendErrorBroadcast(final String sourceUri, final String errorMessage, final Intent originalIntent) {
@@ -117,7 +117,7 @@ public class FileDownloader extends IntentService {
         }
         broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", sourceUri);
         broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class FileDownloader extends IntentService {
             }
             broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", url);
             broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.TO_PATH", absolutePathString);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -218,7 +218,7 @@ public class FileDownloader extends IntentService {
         broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", sourceUri);
         broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.PROGRESS_BYTES", progressBytes);
         broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.TOTAL_BYTES", totalBytes);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     @Override
