@@ -170,11 +170,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 			try {
 				long currentTimeMS = System.currentTimeMillis();
 				loader.load(this, inFilename);
-				if (!loader.isCancelled() && !loader.isAborted()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Age of the file at load time. For example, with a max age of 86400000 a file
 					// 90000000 ms old is STALE. A negative age, meaning the file time is ahead of
 					// the clock, is also STALE. A STALE file yields a null playlist.
-					expandedFileTimeMS = currentTimeMS - loader.fileTimeMillis;
+					expandedFileTimeMS = currentTimeMS - loader.timestamp;
 					if (maxAgeMillisecs > 0 && (expandedFileTimeMS < 0 || expandedFileTimeMS > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
@@ -389,7 +389,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		}
 
 		if (expander != null) {
-			if (expander.isStarted() || expander.isExpanding()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -472,7 +472,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 								expander.waitTime = sourcePlaylist.waitTime;
 								expander.shuffleMode = sourcePlaylist.shuffleMode;
 								expander.repeatMode = sourcePlaylist.repeatMode;
-								expandedPlaylist = expander.setTracks(filesArray, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.addTracks(filesArray, titles, descriptions, trackTypes).build();
 
 							}
 						}

@@ -118,16 +118,16 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
     // If the loader is running (and not saving), cancel it
     if(status!=PlaylistStatus.SAVING &&
        loader!=null &&
-       ( (loader.isReading()) || (loader.isParsing()))) {
+       ( (loader.isLoading()) || (loader.isSaving()))) {
 
       // Setting the mode is the only cancellation signal given to the loader. It is skipped while
       // SAVING so a save in progress is not interrupted.
-      loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLING;
+      loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
     }
 
     // If the expander is running, cancel it
     if(expander!=null &&
-       ( (expander.isPreparing()) || (expander.isRunning()))) {
+       ( (expander.isPending()) || (expander.isRunning()))) {
 
       expander.cancel();
     }
@@ -293,10 +293,10 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
                 expander.annotation = playlistToExpand.annotation;
 
                 // Expand the playlist and retrieve the generated playlist
-                playlist=expander.expand(files,
+                playlist=expander.addTracks(files,
                                          titles,
                                          descs,
-                                         types).getPlaylist();
+                                         types).build();
               }
             }
           }
@@ -401,7 +401,7 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
         if(loader!=null) {
 
           // Set the loader's mode to cancelling
-          loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLING;
+          loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
         }
 
         // If we have an expander
@@ -467,7 +467,7 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
           }
 
           // Retrieve the loaded playlist
-          playlist = loader.buildPlaylist(this);
+          playlist = loader.getPlaylist(this);
           // Set to FRESH even when maxAgeMillis is 0 and no age check took place.
           setStatus(PlaylistStatus.FRESH);
 

@@ -87,7 +87,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
         && loader != null
         && (loader.isPending() || loader.isRunning())
         ) {
-        	loader.terminationMode = Playlist.PlaylistLoader.LoadMode.CANCEL;
+        	loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
         }
         if(expander != null
         && (expander.isPending() || expander.isRunning())
@@ -106,7 +106,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 		) {
 			cancelled = true;
 	        if(loader != null)
-	        	loader.terminationMode = Playlist.PlaylistLoader.LoadMode.CANCEL;
+	        	loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
 	        if(expander != null)
 	        	expander.cancel();
 			stopSelf();
@@ -184,7 +184,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
             			expander.metadata = inputPlaylist.metadata;
             			expander.options = inputPlaylist.options;
             			expander.extras = inputPlaylist.extras;
-            			newPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+            			newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
             		}
         		}
         	}

@@ -249,7 +249,7 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isLoading() || loader.isSaving()) {
-                    loader.mode = Playlist.PlaylistLoader.LoadMode.CANCEL;
+                    loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
                 }
             }
         }
@@ -372,8 +372,8 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
                                 expander.description = currentPlaylist.description;
 
                                 playlist = expander
-                                        .expand(is, ts, as, cs)
-                                        .getPlaylist();
+                                        .addTracks(is, ts, as, cs)
+                                        .build();
                             }
                         }
                     }
@@ -444,7 +444,7 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
             if (Audioplayer_1588858608_a1d376ce51_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.mode = Playlist.PlaylistLoader.LoadMode.CANCEL;
+                    loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -132,7 +132,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
     {
         // unless we're saving, cancel currently loading playlist, if necessary
         if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()))
-            playlistFile.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+            playlistFile.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
 
         // cancel expanding playlist, if necessary
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -234,7 +234,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
                     {
                         // Replaces any earlier expander, so CANCEL and onDestroy only reach this
                         // one.
-                        playlistExpander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+                        playlistExpander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                         if (playlistExpander != null)
                         {
                             // load files, titles, descriptions, track types arrays from resources
@@ -247,7 +247,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
                             playlistExpander.info = playlistToExpand.info;
                             playlistExpander.annotation = playlistToExpand.annotation;
                             playlistExpander.image = playlistToExpand.image;
-                            expandedPlaylist = playlistExpander.setTrackArrays(files, titles, descriptions, trackTypes).expand();
+                            expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -310,7 +310,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
             	// If a playlist is being loaded, set LoadMode to CANCELLED
             	// If a playlist is being expanded, cancel the expansion
                 if (playlistFile != null)
-                    playlistFile.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+                    playlistFile.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
                 if (playlistExpander != null)
                     playlistExpander.cancel();
 
@@ -363,7 +363,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
 
             playlistFile.load(this, playlistFilename);
 
-            if (!playlistFile.isCancelled() && !playlistFile.isFailed())
+            if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
             {
                 final long playlistAge = now - playlistFile.timestamp;
 
@@ -372,7 +372,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
                 // is STALE unless the limit is 0 or less.
                 if (maxPlaylistAge <= 0 || (playlistAge >= 0 && playlistAge <= maxPlaylistAge)) // if playlist version is up-to-date, process it for playing
                 {
-                    playlist = playlistFile.createPlaylist(this);
+                    playlist = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }

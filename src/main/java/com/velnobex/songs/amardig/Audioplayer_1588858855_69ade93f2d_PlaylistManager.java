@@ -68,24 +68,24 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 			{
 				// Taken before the read, so time spent reading is not added to the file's age.
 				long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				
 				// A cancelled or failed read leaves the status at LOADING and returns null;
 				// onHandleIntent decides what to report.
-				if (!loader.isCancelled() && !loader.isFailed())
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
-					long age = now - loader.lastModified;
+					long age = now - loader.timestamp;
 
 					// A maxAge of zero or less accepts any file; otherwise the age must fall in
 					// 0..maxAge. Example: maxAge 86,400,000 (one day) and a file 7,200,000 ms old
 					// is FRESH. A negative age, from a modification time after now, is STALE.
 					if ((maxAge <= 0L) || ((age >= 0L) && (age <= maxAge)))
 					{
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 					
 						setStatus(PlaylistStatus.FRESH);
 						
-						AudioService.b(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
@@ -190,7 +190,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 			{
 				try
 				{
-					loader.write(this, filename);
+					loader.save(this, filename);
 					
 					setStatus(PlaylistStatus.SAVED);
 					
@@ -367,7 +367,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 							lastPlaylist = playlist;
 							
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					}
@@ -402,7 +402,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 				if (_playlist != null)
 				{
 					Playlist playlist = null;
-					String id = _playlist.playlistId;
+					String id = _playlist.id;
 					// All four array ids must be supplied; 0 is never a valid resource id, and
 					// getStringArray throws Resources.NotFoundException for it.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -418,7 +418,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 					if (cancelled) // cancelled
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, _playlist.playlistId);
+						broadcastError(null, _playlist.id);
 					}
 					else
 					{
@@ -426,7 +426,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 						
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(_playlist.playlistId, _playlist.sourcePath);
+							expander = new Playlist.PlaylistExpander(_playlist.id, _playlist.name);
 							if (expander != null)
 							{
 								String[] files = resources.getStringArray(filesResId);
@@ -440,7 +440,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 								expander.titles = _playlist.titles;
 								expander.types = _playlist.types;
 								
-								playlist = expander.expand(files, titles, descs, types).build();
+								playlist = expander.addTracks(files, titles, descs, types).build();
 							}
 						}
 					}
@@ -455,7 +455,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						// Receives the playlist as it was before expansion, not the expanded one.
-						AudioService.c(_playlist);
+						AudioService.onPlaylistExpanded(_playlist);
 						
 						if (playlist != null)
 						{
@@ -465,7 +465,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 							
 							lastPlaylist = playlist;
 							
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(broadcastIntent);
 						}
 						

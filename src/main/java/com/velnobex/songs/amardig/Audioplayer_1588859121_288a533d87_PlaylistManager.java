@@ -278,7 +278,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 		// cancel loading (unless saving) and expanding, in case they're still running
 		if(this.status != PlaylistStatus.SAVING &&
 		   this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
-			this.loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+			this.loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
 		}
 		
 		if(this.expander != null  && (this.expander.isRunning() || this.expander.isPending())) {
@@ -297,7 +297,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 			this.cancelled = true;
 		
 			if(this.loader != null) {
-				this.loader.loadMode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
+				this.loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
 			}
 			
 			if(this.expander != null) {
@@ -420,7 +420,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 								// here, so the expanded playlist has the same metadata as the one
 								// it replaces.
 								this.expander.creator = oldPlaylist.creator;
-								this.expander.imageUri = oldPlaylist.imageUri;
+								this.expander.image = oldPlaylist.image;
 								this.expander.description = oldPlaylist.description;
 								this.expander.version = oldPlaylist.version;
 								

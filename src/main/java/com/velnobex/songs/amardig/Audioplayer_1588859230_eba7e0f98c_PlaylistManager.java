@@ -55,12 +55,12 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
             // The time is taken before the read, so time spent reading does not count toward the
             // copy's age.
             final long currentTimeMillis = System.currentTimeMillis();
-            this.storage.read(this, file);
+            this.storage.load(this, file);
             if (this.storage.isCancelled() || this.storage.hasFailed()) {
                 return playlist;
             }
             // A saved copy older than the allowed age is not used
-            final long age = currentTimeMillis - this.storage.savedAtMillis;
+            final long age = currentTimeMillis - this.storage.timestamp;
             // A negative age means the save time is later than now and is treated as stale.
             // Example: with a max of 86,400,000 ms (24 h), a copy saved 25 h ago has age
             // 90,000,000 and is STALE.
@@ -128,7 +128,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
             return;
         }
         try {
-            this.storage.write(this, filename);
+            this.storage.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastPlaylistSaved(filename);
         }
@@ -293,7 +293,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                 else if (currentPlaylist != null) {
                     final Resources resources = this.getResources();
                     if (resources != null) {
-                        this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                        this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                         if (this.expander != null) {
                             final String[] files = resources.getStringArray(filesResId);
                             final String[] titles = resources.getStringArray(titlesResId);
@@ -303,7 +303,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                             // The expanded playlist keeps the artist, cover art, description and
                             // genre of the current one.
                             expander.artist = currentPlaylist.artist;
-                            expander.coverArt = currentPlaylist.coverArt;
+                            expander.image = currentPlaylist.image;
                             expander.description = currentPlaylist.description;
                             expander.genre = currentPlaylist.genre;
                             expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();

@@ -196,15 +196,15 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 						String[] trackTypes;
 						// Metadata is copied from the source playlist before the tracks are added
 						// and build() runs.
-						expandTask = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.title);
+						expandTask = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.name);
 						if(expandTask != null) {
 							filenames = r.getStringArray(filesResID);
 							titles = r.getStringArray(titlesResID);
 							descriptions = r.getStringArray(descriptionsResID);
 							trackTypes = r.getStringArray(trackTypesResID);
 							expandTask.description = srcPlaylist.description;
-							expandTask.artwork = srcPlaylist.artwork;
-							expandTask.author = srcPlaylist.author;
+							expandTask.image = srcPlaylist.image;
+							expandTask.creator = srcPlaylist.creator;
 							expandTask.version = srcPlaylist.version;
 							playlist = expandTask.addTracks(filenames, titles, descriptions, trackTypes).build();
 							}
@@ -299,21 +299,21 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 			try {
 				long currentTime = System.currentTimeMillis();
 				
-				loadTask.open(this, filename);
+				loadTask.load(this, filename);
 				
-				if(loadTask.isCancelled() || loadTask.hasError()) {
+				if(loadTask.isCancelled() || loadTask.hasFailed()) {
 					return result;
 					}
 				// Example: saved at 1,000 and now 5,000 gives an age of 4,000 ms. A negative age
 				// (saved time in the future) is also treated as STALE.
-				long age = currentTime - loadTask.savedTime;
+				long age = currentTime - loadTask.timestamp;
 				if(maxAgeMillisecs > 0) {
 					if(age < 0 || age > maxAgeMillisecs) {
 						setStatus(PlaylistStatus.STALE);
 						return result;
 						}
 					}
-				result = loadTask.readPlaylist(this);
+				result = loadTask.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
 				}

@@ -109,7 +109,7 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader != null) loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
                 if (expander != null) expander.cancel();
                 stopSelf(); // This will go through onDestroy
             }
@@ -128,12 +128,12 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
         // Cancel in progress loading
         // (saving is not cancelled)
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isBusy() || loader.isRunning()))
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning()))
+                loader.mode = Playlist.PlaylistLoader.LoadMode.CANCELLED;
         }
 
         // Cancel expanding
-        if (expander != null && (expander.isBusy() || expander.isRunning()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
 
         super.onDestroy();
@@ -166,11 +166,10 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
 
             // check if operation is cancelled
             if (cancelled ||
-                (loader != null && loader.hasError()) ||
+                (loader != null && loader.isCancelled()) ||
                 (expander != null && expander.isCancelled())) {
-                // This is reached on a cancel, on a loader error, or when an expander from an
-                // earlier request was cancelled. A loader error is also reported as
-                // CANCELLED_LOADING, and any list already built is dropped.
+                // This is reached on a cancel, or when an expander from an earlier request was
+                // cancelled. Any list already built is dropped.
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
                 return;
@@ -239,7 +238,7 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
                 if (r != null) {
                     // Kept in the field so that onStartCommand and onDestroy can cancel it while
                     // addTracks/build is running.
-                    expander = new Playlist.PlaylistExpander(pLoaded.id, pLoaded.title);
+                    expander = new Playlist.PlaylistExpander(pLoaded.id, pLoaded.name);
                     if (expander != null) {
                         String[] files = r.getStringArray(filesResId);
                         String[] titles = r.getStringArray(titlesResId);
@@ -317,10 +316,10 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
 
         try {
             final long t0 = System.currentTimeMillis();
-            loader.open(this, filename);
-            if (!loader.hasError()) {
+            loader.load(this, filename);
+            if (!loader.hasFailed()) {
                 if (!loader.isEmpty()) {
-                    final long age = t0 - loader.lastModified;
+                    final long age = t0 - loader.timestamp;
                     if(maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         // Set status
                         setStatus(PlaylistStatus.STALE);
@@ -328,10 +327,10 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
                     }
                     else {
                         // Load playlist
-                        list = loader.build(this);
+                        list = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Save playlist for background process
-                        AudioService.setLoadedPlaylist(list);
+                        AudioService.onPlaylistLoaded(list);
                     }
                 }
             }
@@ -411,7 +410,7 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
 
     private void onExpandedPlaylist(final Playlist list) {
         // Hand the loaded playlist over to the background service
-        AudioService.setExpandedPlaylist(list);
+        AudioService.onPlaylistExpanded(list);
     }
 
     /**

@@ -182,13 +182,13 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, expandingPlaylist.id);
             } else if ((res = getResources()) != null) {
-                expander = new Playlist.PlaylistExpander(expandingPlaylist.id, expandingPlaylist.title);
+                expander = new Playlist.PlaylistExpander(expandingPlaylist.id, expandingPlaylist.name);
                 if (expander != null) {
                     String[] fileNames = res.getStringArray(filesResId);
                     String[] titles = res.getStringArray(titlesResId);
                     String[] descriptions = res.getStringArray(descriptionsResId);
                     String[] trackTypes = res.getStringArray(trackTypesResId);
-                    expander.author = expandingPlaylist.author;
+                    expander.creator = expandingPlaylist.creator;
                     expander.image = expandingPlaylist.image;
                     expander.description = expandingPlaylist.description;
                     expander.category = expandingPlaylist.category;
@@ -282,7 +282,7 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
                 // Simply ignore
                 return null;
             }
-            final long ageOfSavedFile = now - loader.savedTimeMillis;
+            final long ageOfSavedFile = now - loader.timestamp;
 
             // Obey maxAge
             if (maxAgeMillisecs > 0
@@ -292,7 +292,7 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
                 return null;
             }
 
-            playlist = loader.readPlaylist(this);
+            playlist = loader.getPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
 
