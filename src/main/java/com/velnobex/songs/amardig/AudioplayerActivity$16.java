@@ -11,7 +11,7 @@ final class AudioplayerActivity$16
     }
 
     @Override
-    public final void onStatus(String message, int status)
+    public final void onError(String message, int status)
     {
         // Only statuses -3 and -1 keep their message; any other status leaves lookupErrorMessage
         // unchanged.

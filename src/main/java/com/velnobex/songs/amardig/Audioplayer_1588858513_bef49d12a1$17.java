@@ -13,7 +13,7 @@ final class Audioplayer_1588858513_bef49d12a1$17
   }
 
   @Override
-  public void onTrackDetailsRetrieved(TrackDetails details) {
+  public void onTrackDetails(TrackDetails details) {
     // Dialog 3 is removed before dialog 2 is shown below.
     outer.removeDialog(3);
 
@@ -32,7 +32,7 @@ final class Audioplayer_1588858513_bef49d12a1$17
       outer.detailsGenre="";
     }
     outer.detailsComment="";
-    outer.detailsLocation=item.location;
+    outer.detailsLocation=item.path;
 
     Audioplayer_1588858513_bef49d12a1.access$5100(outer);
 

@@ -27,7 +27,7 @@ final class Audioplayer_1588858513_bef49d12a1$18
     outer.detailsAlbum="";
     outer.detailsGenre="";
     outer.detailsComment="";
-    outer.detailsLocation=item.location;
+    outer.detailsLocation=item.path;
 
     Audioplayer_1588858513_bef49d12a1.access$5100(outer);
 

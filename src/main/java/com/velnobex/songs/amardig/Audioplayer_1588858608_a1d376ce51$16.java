@@ -19,7 +19,7 @@ final class Audioplayer_1588858608_a1d376ce51$16 implements TrackFetcher.Listene
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message; all other codes are ignored.
         if((code == -3) || (code == -1)) {
             this.owner.lookupErrorMessage = message;

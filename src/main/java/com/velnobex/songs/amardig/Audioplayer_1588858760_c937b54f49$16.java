@@ -3,7 +3,7 @@ package com.velnobex.songs.amardig;
 /**
  * Listener bound to one audio item. Loaded results are forwarded to the owner with that item.
  */
-final class Audioplayer_1588858760_c937b54f49$16 implements ItemInfoLoader.ItemListener {
+final class Audioplayer_1588858760_c937b54f49$16 implements TrackFetcher.Listener {
 	final Audioplayer_1588858760_c937b54f49 owner;
 	final AudioItem val$audioItem;
 
@@ -13,7 +13,7 @@ final class Audioplayer_1588858760_c937b54f49$16 implements ItemInfoLoader.ItemL
 	}
 
 	@Override
-	public final void onLoaded(final LoadResult loadResult) {
+	public final void onResult(final TrackLookupResult loadResult) {
 		Audioplayer_1588858760_c937b54f49.access$3300(this.owner, this.val$audioItem, loadResult);
 	}
 

@@ -13,7 +13,7 @@ final class Audioplayer_1588858760_c937b54f49$17 implements TrackDetailsListener
 	}
 
 	@Override
-	public final void onDetailsReady(final TrackDetails trackDetails) {
+	public final void onTrackDetails(final TrackDetails trackDetails) {
 		this.owner.removeDialog(3);
 		Audioplayer_1588858760_c937b54f49.access$5300(this.owner);
 		this.owner.trackTitle = this.val$audioItem.title;

@@ -8,13 +8,13 @@ final class Audioplayer_1588858855_69ade93f2d$16
     implements TrackFetcher.Listener
 {
     @Override
-    public final void onTrackFetched(TrackLookupResult paramTrackLookupResult)
+    public final void onResult(TrackLookupResult paramTrackLookupResult)
     {
         Audioplayer_1588858855_69ade93f2d.access$3300(outer, item, paramTrackLookupResult);
     }
 
     @Override
-    public final void onStatus(String paramString, int paramInt)
+    public final void onError(String paramString, int paramInt)
     {
         // keep the message for status codes -3 and -1
         if (paramInt == -3 || paramInt == -1)

@@ -26,7 +26,7 @@ final class Audioplayer_1588858855_69ade93f2d$17
         }
         // The comment is always cleared, even when details were found.
         outer.infoComment = "";
-        outer.infoLocation = item.location;
+        outer.infoLocation = item.path;
         Audioplayer_1588858855_69ade93f2d.access$5100(outer);
         outer.showingInfo = true;
         Audioplayer_1588858855_69ade93f2d.access$5500(outer);

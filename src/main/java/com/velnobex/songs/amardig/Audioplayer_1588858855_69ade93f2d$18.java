@@ -18,7 +18,7 @@ final class Audioplayer_1588858855_69ade93f2d$18
         outer.infoAlbum = "";
         outer.infoYear = "";
         outer.infoComment = "";
-        outer.infoLocation = item.location;
+        outer.infoLocation = item.path;
         Audioplayer_1588858855_69ade93f2d.access$5100(outer);
         outer.showingInfo = true;
         outer.showDialog(2);

@@ -10,12 +10,12 @@ final class Audioplayer_1588859230_eba7e0f98c$16 implements TrackFetcher.Listene
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackLookupResult trackLookupResult) {
+    public final void onResult(TrackLookupResult trackLookupResult) {
         audioplayer.show_track_info_dialog(item, trackLookupResult);
     }
 
     @Override
-    public final void onTrackInfoError(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -1 and -3 keep the message on the player; any other code is dropped without
         // effect.
         switch (i) {

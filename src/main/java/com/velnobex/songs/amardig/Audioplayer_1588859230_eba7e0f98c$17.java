@@ -13,7 +13,7 @@ final class Audioplayer_1588859230_eba7e0f98c$17 implements TrackDetailsListener
     }
 
     @Override
-    public final void onPlaylistInfoLoaded(TrackDetails trackdetails)
+    public final void onTrackDetails(TrackDetails trackdetails)
     {
         audioplayer.removeDialog(3);
         audioplayer.stopTrackInfoLookup();

@@ -1,6 +1,6 @@
 package com.velnobex.songs.amardig;
 
-final class Audioplayer_1588859328_6b352f44a1$16 implements TrackLookup.Listener
+final class Audioplayer_1588859328_6b352f44a1$16 implements TrackFetcher.Listener
 {
     private final Audioplayer_1588859328_6b352f44a1 audioPlayer;
     final AudioItem item;

@@ -23,7 +23,7 @@ final class Audioplayer_1588859328_6b352f44a1$17 implements TrackDetailsListener
             this.audioPlayer.dialogYear = "";
         }
         this.audioPlayer.dialogComment = "";
-        this.audioPlayer.dialogFileName = this.item.fileName;
+        this.audioPlayer.dialogFileName = this.item.path;
         Audioplayer_1588859328_6b352f44a1.access$5100(this.audioPlayer);
         // The fields and trackInfoReady are set before showDialog(2), so they are in place when
         // the dialog is shown.

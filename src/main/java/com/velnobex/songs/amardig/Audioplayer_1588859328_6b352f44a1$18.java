@@ -17,7 +17,7 @@ final class Audioplayer_1588859328_6b352f44a1$18 implements Runnable
         this.audioPlayer.dialogAlbum = "";
         this.audioPlayer.dialogYear = "";
         this.audioPlayer.dialogComment = "";
-        this.audioPlayer.dialogFileName = this.item.fileName;
+        this.audioPlayer.dialogFileName = this.item.path;
         Audioplayer_1588859328_6b352f44a1.access$5100(this.audioPlayer);
         this.audioPlayer.trackInfoReady = true;
         // The fields and trackInfoReady are set first, so the dialog shows them.

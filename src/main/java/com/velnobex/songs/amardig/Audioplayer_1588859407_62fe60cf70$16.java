@@ -11,11 +11,11 @@ final class Audioplayer_1588859407_62fe60cf70$16 implements TrackFetcher.Listene
 	 this.item = val$item;
 	}
 	@Override
-	public final void onLookupComplete(TrackLookupResult details) {
+	public final void onResult(TrackLookupResult details) {
 		Audioplayer_1588859407_62fe60cf70.access$3300(owner, item, details);
 	}
 	@Override
-	public final void onLookupError(String error, int statusCode) {
+	public final void onError(String error, int statusCode) {
 		if(statusCode == -3 || statusCode == -1) {
 			owner.trackLookupError = error;
 		}

@@ -16,7 +16,7 @@ final class Audioplayer_1588859484_46ceb5bfdf$16
   }
 
   @Override
-  public final void onTrackLookup(TrackLookupResult paramTrackLookupResult)
+  public final void onResult(TrackLookupResult paramTrackLookupResult)
   {
     this.player.handleTrackLoaded(this.item, paramTrackLookupResult);
   }

@@ -17,7 +17,7 @@ final class Audioplayer_1588859484_46ceb5bfdf$17
    * then opens dialog 2 in place of dialog 3.
    */
   @Override
-  public final void onDetails(TrackDetails paramTrackDetails)
+  public final void onTrackDetails(TrackDetails paramTrackDetails)
   {
     this.player.removeDialog(3);
     this.player.clearTrackDetails();

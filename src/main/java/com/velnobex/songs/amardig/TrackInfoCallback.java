@@ -12,7 +12,7 @@ final class TrackInfoCallback implements TrackDetailsListener
 						}
 						
 						@Override
-						public final void onDetails(TrackDetails details)
+						public final void onTrackDetails(TrackDetails details)
 						{
 							// Dialog 3 is removed before dialog 2 is shown.
 							owner.removeDialog(3);

@@ -1,0 +1,73 @@
+package com.velnobex.songs.amardig;
+
+import android.content.Intent;
+
+/**
+ * Audio player screen paired with AudioplayerPlaylistManager; its helpers fill the info fields below.
+ */
+public class AudioplayerActivity extends AudioplayerScreen {
+    String lookupErrorMessage;
+    String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
+    boolean infoReady;
+
+    public AudioplayerActivity() {
+        super("com.example.music.player.PlaylistManager.extra.", R.array.audioplayeractivity_files, R.array.audioplayeractivity_titles,
+                R.array.audioplayeractivity_descriptions, R.array.audioplayeractivity_track_types, R.string.label_genre, R.string.label_path);
+    }
+
+    @Override
+    String actionPrefix() {
+        return AudioplayerPlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    Intent loadIntent(String filename) {
+        return AudioplayerPlaylistManager.newLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist currentPlaylist() {
+        return AudioplayerPlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        AudioplayerPlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    TrackFetcher.Listener lookupListener(AudioItem item) {
+        return new AudioplayerActivity$16(this, item);
+    }
+
+    @Override
+    TrackDetailsListener detailsListener(AudioItem item) {
+        return new AudioplayerActivity$17(this, item);
+    }
+
+    @Override
+    Runnable noDetails(AudioItem item) {
+        return new AudioplayerActivity$18(this, item);
+    }
+
+    @Override
+    Runnable lookupFailed() {
+        return new AudioplayerActivity$19(this);
+    }
+
+    static void access$3300(AudioplayerActivity screen, AudioItem item, TrackLookupResult result) {
+        screen.handleLookupResult(item, result);
+    }
+
+    static void access$5300(AudioplayerActivity screen) {
+        screen.endLookup();
+    }
+
+    static void access$5100(AudioplayerActivity screen) {
+        screen.writeInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoComment, screen.infoPath);
+    }
+
+    static void access$5500(AudioplayerActivity screen) {
+        screen.markSelected();
+    }
+}

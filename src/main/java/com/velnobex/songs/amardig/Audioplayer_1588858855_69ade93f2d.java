@@ -1,0 +1,73 @@
+package com.velnobex.songs.amardig;
+
+import android.content.Intent;
+
+/**
+ * Audio player screen paired with Audioplayer_1588858855_69ade93f2d_PlaylistManager; its helpers fill the info fields below.
+ */
+public class Audioplayer_1588858855_69ade93f2d extends AudioplayerScreen {
+    String fetchStatusMessage;
+    String infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoLocation;
+    boolean showingInfo;
+
+    public Audioplayer_1588858855_69ade93f2d() {
+        super("com.velnobex.songs.amardig.PlaylistManager.extra.", R.array.audioplayer_1588858855_69ade93f2d_files, R.array.audioplayer_1588858855_69ade93f2d_titles,
+                R.array.audioplayer_1588858855_69ade93f2d_descriptions, R.array.audioplayer_1588858855_69ade93f2d_track_types, R.string.label_year, R.string.label_path);
+    }
+
+    @Override
+    String actionPrefix() {
+        return Audioplayer_1588858855_69ade93f2d_PlaylistManager.getPreferencesName();
+    }
+
+    @Override
+    Intent loadIntent(String filename) {
+        return Audioplayer_1588858855_69ade93f2d_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    Playlist currentPlaylist() {
+        return Audioplayer_1588858855_69ade93f2d_PlaylistManager.getLastPlaylist();
+    }
+
+    @Override
+    void setCurrentPlaylist(Playlist playlist) {
+        Audioplayer_1588858855_69ade93f2d_PlaylistManager.setLastPlaylist(playlist);
+    }
+
+    @Override
+    TrackFetcher.Listener lookupListener(AudioItem item) {
+        return new Audioplayer_1588858855_69ade93f2d$16(this, item);
+    }
+
+    @Override
+    TrackDetailsListener detailsListener(AudioItem item) {
+        return new Audioplayer_1588858855_69ade93f2d$17(this, item);
+    }
+
+    @Override
+    Runnable noDetails(AudioItem item) {
+        return new Audioplayer_1588858855_69ade93f2d$18(this, item);
+    }
+
+    @Override
+    Runnable lookupFailed() {
+        return new Audioplayer_1588858855_69ade93f2d$19(this);
+    }
+
+    static void access$3300(Audioplayer_1588858855_69ade93f2d screen, AudioItem item, TrackLookupResult result) {
+        screen.handleLookupResult(item, result);
+    }
+
+    static void access$5300(Audioplayer_1588858855_69ade93f2d screen) {
+        screen.endLookup();
+    }
+
+    static void access$5100(Audioplayer_1588858855_69ade93f2d screen) {
+        screen.writeInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoYear, screen.infoComment, screen.infoLocation);
+    }
+
+    static void access$5500(Audioplayer_1588858855_69ade93f2d screen) {
+        screen.markSelected();
+    }
+}
