@@ -71,13 +71,13 @@ public class FileDownloader extends IntentService {
 
             String absoluteFilePath = targetFile.getAbsolutePath();
             final Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("com.velnobex.songs.amardig.FileDownloader.broadcast.DOWNLOADING");
+            broadcastIntent.setAction("com.example.songs.amardig.FileDownloader.broadcast.DOWNLOADING");
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             if (originalIntent != null) {
                 broadcastIntent.putExtras(originalIntent.getExtras());
             }
-            broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", fromUri);
-            broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.TO_PATH", absoluteFilePath);
+            broadcastIntent.putExtra("com.example.songs.amardig.extra.FROM_URI", fromUri);
+            broadcastIntent.putExtra("com.example.songs.amardig.extra.TO_PATH", absoluteFilePath);
             broadcastManager.sendBroadcast(broadcastIntent);
 
             // Kept in a field so onDestroy and a cancel request can flag the running download.
@@ -99,24 +99,24 @@ public class FileDownloader extends IntentService {
 
     private void sendCancelledBroadcast(final String sourceUri, final Intent originalIntent) {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.velnobex.songs.amardig.FileDownloader.broadcast.CANCELLED");
+        broadcastIntent.setAction("com.example.songs.amardig.FileDownloader.broadcast.CANCELLED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
-        broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", sourceUri);
+        broadcastIntent.putExtra("com.example.songs.amardig.extra.FROM_URI", sourceUri);
         broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void sendErrorBroadcast(final String sourceUri, final String errorMessage, final Intent originalIntent) {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.velnobex.songs.amardig.FileDownloader.broadcast.ERROR");
+        broadcastIntent.setAction("com.example.songs.amardig.FileDownloader.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
-        broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", sourceUri);
-        broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.ERROR_MESSAGE", errorMessage);
+        broadcastIntent.putExtra("com.example.songs.amardig.extra.FROM_URI", sourceUri);
+        broadcastIntent.putExtra("com.example.songs.amardig.extra.ERROR_MESSAGE", errorMessage);
         broadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -138,13 +138,13 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        url = intent.getStringExtra("com.velnobex.songs.amardig.extra.FROM_URI");
-        timestamp = intent.getLongExtra("com.velnobex.songs.amardig.extra.TIMESTAMP", 0);
-        String toPath = intent.getStringExtra("com.velnobex.songs.amardig.extra.TO_PATH");
-        String acceptHeader = intent.getStringExtra("com.velnobex.songs.amardig.extra.ACCEPT_HEADER");
-        ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.velnobex.songs.amardig.extra.UNACCEPTABLE_MIME_TYPES");
+        url = intent.getStringExtra("com.example.songs.amardig.extra.FROM_URI");
+        timestamp = intent.getLongExtra("com.example.songs.amardig.extra.TIMESTAMP", 0);
+        String toPath = intent.getStringExtra("com.example.songs.amardig.extra.TO_PATH");
+        String acceptHeader = intent.getStringExtra("com.example.songs.amardig.extra.ACCEPT_HEADER");
+        ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.example.songs.amardig.extra.UNACCEPTABLE_MIME_TYPES");
         // A missing extra means any existing file is replaced.
-        boolean overwrite = intent.getBooleanExtra("com.velnobex.songs.amardig.extra.OVERWRITE", true);
+        boolean overwrite = intent.getBooleanExtra("com.example.songs.amardig.extra.OVERWRITE", true);
         if (url == null || toPath == null) {
             sendErrorBroadcast(url, getString(R.string.error_invalid_parameters), intent);
             return;
@@ -158,13 +158,13 @@ public class FileDownloader extends IntentService {
         } else if (targetFile != null) {
             String absolutePathString = targetFile.getAbsolutePath();
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("com.velnobex.songs.amardig.FileDownloader.broadcast.DOWNLOADED");
+            broadcastIntent.setAction("com.example.songs.amardig.FileDownloader.broadcast.DOWNLOADED");
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             if (intent != null) {
                 broadcastIntent.putExtras(intent.getExtras());
             }
-            broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", url);
-            broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.TO_PATH", absolutePathString);
+            broadcastIntent.putExtra("com.example.songs.amardig.extra.FROM_URI", url);
+            broadcastIntent.putExtra("com.example.songs.amardig.extra.TO_PATH", absolutePathString);
             broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
@@ -210,14 +210,14 @@ public class FileDownloader extends IntentService {
 
     private void sendProgressBroadcast(final String sourceUri, final long progressBytes, final long totalBytes, final Intent originalIntent) {
         final Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.velnobex.songs.amardig.FileDownloader.broadcast.PROGRESS");
+        broadcastIntent.setAction("com.example.songs.amardig.FileDownloader.broadcast.PROGRESS");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (originalIntent != null) {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
-        broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.FROM_URI", sourceUri);
-        broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.PROGRESS_BYTES", progressBytes);
-        broadcastIntent.putExtra("com.velnobex.songs.amardig.extra.TOTAL_BYTES", totalBytes);
+        broadcastIntent.putExtra("com.example.songs.amardig.extra.FROM_URI", sourceUri);
+        broadcastIntent.putExtra("com.example.songs.amardig.extra.PROGRESS_BYTES", progressBytes);
+        broadcastIntent.putExtra("com.example.songs.amardig.extra.TOTAL_BYTES", totalBytes);
         broadcastManager.sendBroadcast(broadcastIntent);
     }
 
@@ -227,9 +227,9 @@ public class FileDownloader extends IntentService {
             String intentAction = intent.getAction();
             // Cancel is handled here because a queued intent would only reach onHandleIntent after
             // the current download finishes.
-            if (intentAction != null && intentAction.equals("com.velnobex.songs.amardig.FileDownloader.action.CANCEL")) {
-                String sourceUrl = intent.getStringExtra("com.velnobex.songs.amardig.extra.FROM_URI");
-                long itemTimestamp = intent.getLongExtra("com.velnobex.songs.amardig.extra.TIMESTAMP", 0);
+            if (intentAction != null && intentAction.equals("com.example.songs.amardig.FileDownloader.action.CANCEL")) {
+                String sourceUrl = intent.getStringExtra("com.example.songs.amardig.extra.FROM_URI");
+                long itemTimestamp = intent.getLongExtra("com.example.songs.amardig.extra.TIMESTAMP", 0);
                 // A cancel request older than the running download is ignored.
                 boolean sourceMatches =
                         itemTimestamp == 0 ||
