@@ -8,7 +8,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * Reads the cache file named by extra.FILENAME (written by AudioCacheSaver) from the app's files
@@ -26,7 +26,8 @@ public class AudioCacheLoader extends IntentService {
     /** A new cache of the default capacity holding the file's items; FileNotFoundException when there is none. */
     static AudioCacheMap read(Context context, String filename) throws IOException {
         AudioCacheMap cache = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), null);
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.openFileInput(filename), StandardCharsets.UTF_8))) {
+        BufferedReader in = new BufferedReader(new InputStreamReader(context.openFileInput(filename), Charset.forName("UTF-8")));
+        try {
             String line;
             while ((line = in.readLine()) != null) {
                 String[] fields = line.split("\t", 4);
@@ -38,6 +39,8 @@ public class AudioCacheLoader extends IntentService {
                     throw new IOException("Bad line in " + filename + ": " + line, e);
                 }
             }
+        } finally {
+            in.close();
         }
         return cache;
     }

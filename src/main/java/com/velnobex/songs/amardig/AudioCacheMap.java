@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
@@ -115,7 +115,7 @@ final class AudioCacheMap extends LinkedHashMap<String, CacheItem> {
     String createFilename(String uri) {
         StringBuilder name = new StringBuilder();
         try {
-            for (byte b : MessageDigest.getInstance("MD5").digest(uri.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(uri.getBytes(Charset.forName("UTF-8")))) {
                 name.append(String.format("%02x", b));
             }
         } catch (NoSuchAlgorithmException e) {

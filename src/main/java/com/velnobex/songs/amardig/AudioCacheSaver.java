@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -28,7 +28,7 @@ public class AudioCacheSaver extends IntentService {
     }
 
     /** A service started with startForegroundService shows this until it stops. */
-    static void startForeground(Service service) {
+    static void startInForeground(Service service) {
         Notification notification = new NotificationCompat.Builder(service.getApplicationContext(), "audio_cache")
                 .setContentTitle(service.getString(R.string.app_name))
                 .setSmallIcon(android.R.drawable.ic_menu_save)
@@ -57,8 +57,11 @@ public class AudioCacheSaver extends IntentService {
                         .append(item.filename).append('\t').append(entry.getKey()).append('\n');
             }
         }
-        try (Writer out = new OutputStreamWriter(context.openFileOutput(filename + ".tmp", MODE_PRIVATE), StandardCharsets.UTF_8)) {
+        Writer out = new OutputStreamWriter(context.openFileOutput(filename + ".tmp", MODE_PRIVATE), Charset.forName("UTF-8"));
+        try {
             out.write(text.toString());
+        } finally {
+            out.close();
         }
         if (!context.getFileStreamPath(filename + ".tmp").renameTo(context.getFileStreamPath(filename))) {
             throw new IOException("Unable to save " + filename);
@@ -67,7 +70,7 @@ public class AudioCacheSaver extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(this);
+        startInForeground(this);
         return super.onStartCommand(intent, flags, startId);
     }
 

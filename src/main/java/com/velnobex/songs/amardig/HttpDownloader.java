@@ -56,9 +56,11 @@ final class HttpDownloader {
                     throw new IOException("Unacceptable MIME type " + mimeType + ": " + fromUri);
                 }
             }
-            listener.setTotalBytes(connection.getContentLengthLong());
+            listener.setTotalBytes(connection.getContentLength());
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(target);
             boolean complete = false;
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+            try {
                 byte[] buffer = new byte[listener.getBufferSize()];
                 long progress = 0;
                 boolean stop;
@@ -75,6 +77,7 @@ final class HttpDownloader {
                 } while (filled == buffer.length && !stop);
                 complete = !stop;
             } finally {
+                out.close();
                 if (!complete) {
                     target.delete();
                 }

@@ -23,7 +23,7 @@ final class NetworkUtils {
         try {
             application = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             return false;
         }
         if (application == null) {

@@ -231,6 +231,13 @@ public class AudioCacheTest {
         return await(P + "AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.TO_PATH");
     }
 
+    /** Starts a download through DOWNLOAD that the server holds after its first 2 MiB; returns that chunk's PROGRESS. */
+    private Intent startHeldDownload(String uri) throws Exception {
+        gate = new CountDownLatch(1);
+        start(action("DOWNLOAD").putExtra(P + "extra.FROM_URI", uri));
+        return await(P + "FileDownloader.broadcast.PROGRESS");
+    }
+
     private static Intent downloaderRequest(String uri, File target) {
         Context context = RuntimeEnvironment.getApplication();
         return new Intent(context, FileDownloader.class)
@@ -241,11 +248,10 @@ public class AudioCacheTest {
 
     @Test
     public void c1DownloadReportsProgressInTheNotificationAndEndsCached() throws Exception {
-        gate = new CountDownLatch(1);
         String uri = url("song.mp3");
-        AudioCacheService service = start(action("DOWNLOAD").putExtra(P + "extra.FROM_URI", uri));
-        String path = await(P + "AudioCache.broadcast.DOWNLOADING").getStringExtra(P + "extra.TO_PATH");
-        assertEquals(2 * MIB, await(P + "FileDownloader.broadcast.PROGRESS").getLongExtra(P + "extra.PROGRESS_BYTES", 0));
+        assertEquals(2 * MIB, startHeldDownload(uri).getLongExtra(P + "extra.PROGRESS_BYTES", 0));
+        String path = take(P + "AudioCache.broadcast.DOWNLOADING").getStringExtra(P + "extra.TO_PATH");
+        AudioCacheService service = cache.get();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(R.id.audio_download_notification);
         assertEquals(new File(path).getName(), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -280,10 +286,9 @@ public class AudioCacheTest {
 
     @Test
     public void c3CancelStopsARunningDownload() throws Exception {
-        gate = new CountDownLatch(1);
         String uri = url("song.mp3");
-        AudioCacheService service = start(action("DOWNLOAD").putExtra(P + "extra.FROM_URI", uri));
-        String path = await(P + "FileDownloader.broadcast.PROGRESS").getStringExtra(P + "extra.TO_PATH");
+        String path = startHeldDownload(uri).getStringExtra(P + "extra.TO_PATH");
+        AudioCacheService service = cache.get();
         service.cancelDownload(uri);
         assertEquals(uri, await(P + "FileDownloader.broadcast.CANCELLED").getStringExtra(P + "extra.FROM_URI"));
         gate.countDown();
