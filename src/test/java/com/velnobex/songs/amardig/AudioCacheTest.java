@@ -8,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,16 +38,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * The audio cache jobs (C1..C10) through AudioCacheService and the services it starts, run the
@@ -79,9 +71,7 @@ public class AudioCacheTest {
     /** While shut, the server stops each track after its first 2 MiB. */
     private volatile CountDownLatch gate = new CountDownLatch(0);
     private final List<Intent> broadcasts = new ArrayList<>();
-    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-    private final Map<String, Integer> lastStartIds = new HashMap<>();
-    private int startId;
+    private final Host host = new Host();
     private ServiceController<AudioCacheService> cache;
 
     @Before
@@ -116,9 +106,7 @@ public class AudioCacheTest {
         if (cache != null) {
             cache.destroy();
         }
-        for (ServiceController<? extends Service> controller : running.values()) {
-            controller.destroy();
-        }
+        host.stopAll();
         server.stop(0);
         serverThreads.shutdownNow();
     }
@@ -158,52 +146,8 @@ public class AudioCacheTest {
         if (cache == null) {
             cache = Robolectric.buildService(AudioCacheService.class, intent).create();
         }
-        cache.withIntent(intent).startCommand(0, ++startId);
+        host.startCommand(cache, intent);
         return cache.get();
-    }
-
-    /**
-     * One turn of the app: the main looper runs, every service the code started gets its start
-     * command (created on its first), and a service that stopped itself after its last start is
-     * destroyed, as Android does. IntentService workers run on their own threads meanwhile.
-     */
-    private void settle() throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = running.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                running.put(name, controller);
-            }
-            controller.withIntent(intent).startCommand(0, ++startId);
-            lastStartIds.put(name, startId);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = running.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<String, ServiceController<? extends Service>> entry = it.next();
-            ShadowService service = shadowOf(entry.getValue().get());
-            if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == lastStartIds.get(entry.getKey()))) {
-                if (entry.getValue().get() instanceof IntentService) {
-                    // Its looper's quit drops the starts still queued; Robolectric's does not.
-                    ((Handler) ReflectionHelpers.getField(entry.getValue().get(), "mServiceHandler")).removeCallbacksAndMessages(null);
-                }
-                entry.getValue().destroy();
-                it.remove();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitUntil(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        settle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-            settle();
-        }
     }
 
     /** Takes the first broadcast received with this action, null when there is none. */
@@ -221,7 +165,7 @@ public class AudioCacheTest {
     /** Runs the app until a broadcast with this action comes, and takes it. */
     private Intent await(String action) throws Exception {
         Intent[] found = new Intent[1];
-        waitUntil(() -> (found[0] = take(action)) != null);
+        host.waitUntil(() -> (found[0] = take(action)) != null);
         return found[0];
     }
 
@@ -367,7 +311,7 @@ public class AudioCacheTest {
         assertEquals("old.cache", await(P + "AudioCache.broadcast.LOADED").getStringExtra(P + "extra.FILENAME"));
         assertTrue(service.isCached(first));
         assertTrue(service.isCached(second));
-        waitUntil(() -> !app.getFileStreamPath("old.cache").exists());
+        host.waitUntil(() -> !app.getFileStreamPath("old.cache").exists());
         // Merged once, or found missing once: never asked for again.
         service.mergeAndDeleteFile("old.cache");
         assertNull(shadowOf(app).peekNextStartedService());
@@ -407,7 +351,7 @@ public class AudioCacheTest {
         for (int i = 2; i < AudioCacheService.getDefaultCacheSize(); i++) {
             service.setItemStatus(url(i + ".mp3"), CacheItem.Status.READY);
         }
-        settle();
+        host.settle();
         assertNull(take(P + "AudioCache.broadcast.DELETED"));
 
         service.setItemStatus(url("one-more.mp3"), CacheItem.Status.READY);
@@ -479,7 +423,7 @@ public class AudioCacheTest {
         await(P + "FileDownloader.broadcast.PROGRESS");
         app.startService(new Intent(P + "FileDownloader.action.CANCEL", null, app, FileDownloader.class)
                 .putExtra(P + "extra.FROM_URI", uri).putExtra(P + "extra.TIMESTAMP", 1000L));
-        settle();
+        host.settle();
         assertNull(take(P + "FileDownloader.broadcast.CANCELLED"));
 
         app.startService(new Intent(P + "FileDownloader.action.CANCEL", null, app, FileDownloader.class)

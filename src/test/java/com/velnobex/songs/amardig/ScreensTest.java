@@ -68,6 +68,7 @@ public class ScreensTest {
         return titles;
     }
 
+    private final Host host = new Host();
     /** Opened screens, closed after each test so that they hear no later test's broadcasts. */
     private final List<ActivityController<? extends AudioplayerScreen>> opened = new ArrayList<>();
 
@@ -76,24 +77,25 @@ public class ScreensTest {
         for (ActivityController<? extends AudioplayerScreen> controller : opened) {
             controller.pause().stop().destroy();
         }
+        host.stopAll();
     }
 
-    private AudioplayerScreen open() {
+    private AudioplayerScreen open() throws InterruptedException {
         ActivityController<? extends AudioplayerScreen> controller = Robolectric.buildActivity(screen).setup();
         opened.add(controller);
         AudioplayerScreen activity = controller.get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.tracks);
-        Host.waitFor(() -> list.getChildCount() == 3);
+        host.waitUntil(() -> list.getChildCount() == 3);
         return activity;
     }
 
     /** Taps the first track and waits until the lookup's dialog 3 is removed. */
-    private static void tapFirstTrack(AudioplayerScreen activity) {
+    private void tapFirstTrack(AudioplayerScreen activity) throws InterruptedException {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.tracks);
         list.getChildAt(0).performClick();
         Dialog lookup = shadowOf(activity).getDialogById(AudioplayerScreen.DIALOG_LOOKUP);
         assertTrue(lookup instanceof ProgressDialog && lookup.isShowing());
-        Host.waitFor(() -> shadowOf(activity).getDialogById(AudioplayerScreen.DIALOG_LOOKUP) == null);
+        host.waitUntil(() -> shadowOf(activity).getDialogById(AudioplayerScreen.DIALOG_LOOKUP) == null);
     }
 
     /** The text of dialog 2, which must be showing. */
@@ -104,7 +106,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void firstRunExpandsAndSavesThePlaylistThenLaterRunsLoadIt() {
+    public void firstRunExpandsAndSavesThePlaylistThenLaterRunsLoadIt() throws InterruptedException {
         AudioplayerScreen first = open();
         assertEquals(Arrays.asList("Track 1", "Track 2", "Track 3"),
                 listed((RecyclerView) first.findViewById(R.id.tracks)));
@@ -117,7 +119,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void aTrackWithDetailsShowsThemInDialog2() throws IOException {
+    public void aTrackWithDetailsShowsThemInDialog2() throws IOException, InterruptedException {
         AudioplayerScreen activity = open();
         AudioItem track = activity.currentPlaylist().tracks.get(0);
         File file = activity.getFileStreamPath(track.path);
@@ -133,7 +135,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void aTrackWithoutDetailsShowsItsTitleAndPlaceOnly() {
+    public void aTrackWithoutDetailsShowsItsTitleAndPlaceOnly() throws InterruptedException {
         AudioplayerScreen activity = open();
         // A stream is not read for details; nothing connects to it.
         AudioItem track = activity.currentPlaylist().tracks.get(0);
@@ -145,7 +147,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void aFailedLookupShowsTheToast() {
+    public void aFailedLookupShowsTheToast() throws InterruptedException {
         AudioplayerScreen activity = open();
         tapFirstTrack(activity);
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());

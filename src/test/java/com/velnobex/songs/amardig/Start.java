@@ -23,19 +23,21 @@ public class Start {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void start() throws ClassNotFoundException {
+    public void start() throws ClassNotFoundException, InterruptedException {
+        Host host = new Host();
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         for (ResolveInfo screen : app.getPackageManager().queryIntentActivities(launcher, 0)) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen.activityInfo.name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
             RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.tracks);
-            Host.waitFor(() -> list.getChildCount() > 0);
+            host.waitUntil(() -> list.getChildCount() > 0);
             System.out.println(controller.get().getTitle());
             for (int i = 0; i < list.getChildCount(); i++) {
                 System.out.println("    " + ((TextView) list.getChildAt(i)).getText());
             }
             controller.pause().stop().destroy();
         }
+        host.stopAll();
     }
 }
