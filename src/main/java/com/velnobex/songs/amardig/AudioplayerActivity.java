@@ -1,38 +1,16 @@
 package com.velnobex.songs.amardig;
 
-import android.content.Intent;
-
 /**
  * Audio player screen paired with AudioplayerPlaylistManager; its helpers fill the info fields below.
  */
-public class AudioplayerActivity extends AudioplayerScreen {
+public class AudioplayerActivity extends AudioplayerPlaylistScreen {
     String lookupErrorMessage;
     String infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath;
     boolean infoReady;
 
     public AudioplayerActivity() {
-        super("com.example.music.player.PlaylistManager.extra.", R.array.audioplayeractivity_files, R.array.audioplayeractivity_titles,
+        super(R.array.audioplayeractivity_files, R.array.audioplayeractivity_titles,
                 R.array.audioplayeractivity_descriptions, R.array.audioplayeractivity_track_types, R.string.label_genre, R.string.label_path);
-    }
-
-    @Override
-    String actionPrefix() {
-        return AudioplayerPlaylistManager.getActionPrefix();
-    }
-
-    @Override
-    Intent loadIntent(String filename) {
-        return AudioplayerPlaylistManager.newLoadIntent(this, filename);
-    }
-
-    @Override
-    Playlist currentPlaylist() {
-        return AudioplayerPlaylistManager.getCurrentPlaylist();
-    }
-
-    @Override
-    void setCurrentPlaylist(Playlist playlist) {
-        AudioplayerPlaylistManager.setCurrentPlaylist(playlist);
     }
 
     @Override

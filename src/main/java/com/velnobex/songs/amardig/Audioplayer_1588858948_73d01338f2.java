@@ -1,38 +1,16 @@
 package com.velnobex.songs.amardig;
 
-import android.content.Intent;
-
 /**
  * Audio player screen paired with AudioplayerPlaylistManager; its helpers fill the info fields below.
  */
-public class Audioplayer_1588858948_73d01338f2 extends AudioplayerScreen {
+public class Audioplayer_1588858948_73d01338f2 extends AudioplayerPlaylistScreen {
     String trackLookupError;
     String detailsTitle, detailsArtist, detailsAlbum, detailsYear, detailsComment, detailsPath;
     boolean detailsRequested;
 
     public Audioplayer_1588858948_73d01338f2() {
-        super("com.example.music.player.PlaylistManager.extra.", R.array.audioplayer_1588858948_73d01338f2_files, R.array.audioplayer_1588858948_73d01338f2_titles,
+        super(R.array.audioplayer_1588858948_73d01338f2_files, R.array.audioplayer_1588858948_73d01338f2_titles,
                 R.array.audioplayer_1588858948_73d01338f2_descriptions, R.array.audioplayer_1588858948_73d01338f2_track_types, R.string.label_year, R.string.label_path);
-    }
-
-    @Override
-    String actionPrefix() {
-        return AudioplayerPlaylistManager.getActionPrefix();
-    }
-
-    @Override
-    Intent loadIntent(String filename) {
-        return AudioplayerPlaylistManager.newLoadIntent(this, filename);
-    }
-
-    @Override
-    Playlist currentPlaylist() {
-        return AudioplayerPlaylistManager.getCurrentPlaylist();
-    }
-
-    @Override
-    void setCurrentPlaylist(Playlist playlist) {
-        AudioplayerPlaylistManager.setCurrentPlaylist(playlist);
     }
 
     @Override
