@@ -140,10 +140,17 @@ abstract class AudioplayerScreen extends Activity {
     }
 
     /**
-     * Runs on the lookup's thread: the helpers it hands on to run on the UI thread. A local file
-     * goes to the details helper, a URL to the no-details helper, a failed lookup to the error helper.
+     * Runs on the lookup's thread: dialog 3 is dismissed and the helpers it hands on to run on the UI
+     * thread. A local file goes to the details helper, a URL to the no-details helper, a failed
+     * lookup to the error helper.
      */
     final void handleLookupResult(AudioItem item, final TrackLookupResult result) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissDialog(DIALOG_LOOKUP);
+            }
+        });
         if (result == null) {
             runOnUiThread(lookupFailed());
         } else if (result.file != null) {
@@ -163,7 +170,7 @@ abstract class AudioplayerScreen extends Activity {
         lookup = null;
     }
 
-    /** Writes the info fields into dialog 2, leaving out those that are empty. */
+    /** Writes the info fields into dialog 2, leaving out those that are empty; showDialog builds it anew. */
     final void writeInfo(String title, String artist, String album, String third, String comment, String last) {
         StringBuilder text = new StringBuilder();
         appendLine(text, R.string.label_title, title);
@@ -173,6 +180,7 @@ abstract class AudioplayerScreen extends Activity {
         appendLine(text, R.string.label_comment, comment);
         appendLine(text, lastLabelResId, last);
         info = text.toString();
+        removeDialog(DIALOG_TRACK_INFO);
     }
 
     private void appendLine(StringBuilder text, int labelResId, String value) {
@@ -204,14 +212,6 @@ abstract class AudioplayerScreen extends Activity {
             return dialog;
         }
         return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        if (id == DIALOG_TRACK_INFO) {
-            ((AlertDialog) dialog).setMessage(info);
-        }
     }
 
     private final class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -1,6 +1,7 @@
 package com.velnobex.songs.amardig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * S1 and S2 for each of the ten screens, as Android opens them.
@@ -37,24 +39,26 @@ public class ScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
-                {AudioplayerActivity.class, "Genre: Pop", "Path: player_track_1.mp3"},
-                {Audioplayer_1588858513_bef49d12a1.class, "Genre: Pop", "Path: 8513_track_1.mp3"},
-                {Audioplayer_1588858608_a1d376ce51.class, "Genre: Pop", "Path: 8608_track_1.mp3"},
-                {Audioplayer_1588858760_c937b54f49.class, "Genre: Pop", "Path: 8760_track_1.mp3"},
-                {Audioplayer_1588858855_69ade93f2d.class, "Year: 1999", "Path: 8855_track_1.mp3"},
-                {Audioplayer_1588858948_73d01338f2.class, "Year: 1999", "Path: 8948_track_1.mp3"},
-                {Audioplayer_1588859230_eba7e0f98c.class, "Genre: Pop", "Description: Placeholder track 1"},
-                {Audioplayer_1588859328_6b352f44a1.class, "Year: 1999", "Path: 9328_track_1.mp3"},
-                {Audioplayer_1588859407_62fe60cf70.class, "Year: 1999", "Path: 9407_track_1.mp3"},
-                {Audioplayer_1588859484_46ceb5bfdf.class, "Year: 1999", "Id: 1"},
+                {AudioplayerActivity.class, "Genre: Pop", PATH},
+                {Audioplayer_1588858513_bef49d12a1.class, "Genre: Pop", PATH},
+                {Audioplayer_1588858608_a1d376ce51.class, "Genre: Pop", PATH},
+                {Audioplayer_1588858760_c937b54f49.class, "Genre: Pop", PATH},
+                {Audioplayer_1588858855_69ade93f2d.class, "Year: 1999", PATH},
+                {Audioplayer_1588858948_73d01338f2.class, "Year: 1999", PATH},
+                {Audioplayer_1588859230_eba7e0f98c.class, "Genre: Pop", (Function<AudioItem, String>) track -> "Description: " + track.description},
+                {Audioplayer_1588859328_6b352f44a1.class, "Year: 1999", PATH},
+                {Audioplayer_1588859407_62fe60cf70.class, "Year: 1999", PATH},
+                {Audioplayer_1588859484_46ceb5bfdf.class, "Year: 1999", (Function<AudioItem, String>) track -> "Id: " + track.id},
         });
     }
 
+    private static final Function<AudioItem, String> PATH = track -> "Path: " + track.path;
+
     private final Class<? extends AudioplayerScreen> screen;
     private final String thirdLine;
-    private final String lastLine;
+    private final Function<AudioItem, String> lastLine;
 
-    public ScreensTest(Class<? extends AudioplayerScreen> screen, String thirdLine, String lastLine) {
+    public ScreensTest(Class<? extends AudioplayerScreen> screen, String thirdLine, Function<AudioItem, String> lastLine) {
         this.screen = screen;
         this.thirdLine = thirdLine;
         this.lastLine = lastLine;
@@ -89,13 +93,14 @@ public class ScreensTest {
         return activity;
     }
 
-    /** Taps the first track and waits until the lookup's dialog 3 is removed. */
-    private void tapFirstTrack(AudioplayerScreen activity) throws InterruptedException {
+    /** Taps a track and waits until the lookup's dialog 3 is removed, which leaves it showing no more. */
+    private void tapTrack(AudioplayerScreen activity, int position) throws InterruptedException {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.tracks);
-        list.getChildAt(0).performClick();
+        list.getChildAt(position).performClick();
         Dialog lookup = shadowOf(activity).getDialogById(AudioplayerScreen.DIALOG_LOOKUP);
         assertTrue(lookup instanceof ProgressDialog && lookup.isShowing());
         host.waitUntil(() -> shadowOf(activity).getDialogById(AudioplayerScreen.DIALOG_LOOKUP) == null);
+        assertFalse(lookup.isShowing());
     }
 
     /** The text of dialog 2, which must be showing. */
@@ -119,7 +124,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void aTrackWithDetailsShowsThemInDialog2() throws IOException, InterruptedException {
+    public void eachTappedTrackShowsItsOwnDetailsOrTitleAndPlaceInDialog2() throws IOException, InterruptedException {
         AudioplayerScreen activity = open();
         AudioItem track = activity.currentPlaylist().tracks.get(0);
         File file = activity.getFileStreamPath(track.path);
@@ -130,26 +135,21 @@ public class ScreensTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_GENRE, "Pop");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
 
-        tapFirstTrack(activity);
-        assertEquals("Title: Track 1\nArtist: An Artist\nAlbum: An Album\n" + thirdLine + "\n" + lastLine, shownInfo(activity));
-    }
+        tapTrack(activity, 0);
+        assertEquals("Title: Track 1\nArtist: An Artist\nAlbum: An Album\n" + thirdLine + "\n" + lastLine.apply(track), shownInfo(activity));
+        shadowOf(activity).getDialogById(AudioplayerScreen.DIALOG_TRACK_INFO).dismiss();
 
-    @Test
-    public void aTrackWithoutDetailsShowsItsTitleAndPlaceOnly() throws InterruptedException {
-        AudioplayerScreen activity = open();
         // A stream is not read for details; nothing connects to it.
-        AudioItem track = activity.currentPlaylist().tracks.get(0);
-        track.path = "https://tracks.invalid/" + track.path;
-
-        tapFirstTrack(activity);
-        String expected = lastLine.startsWith("Path: ") ? "Path: " + track.path : lastLine;
-        assertEquals("Title: Track 1\n" + expected, shownInfo(activity));
+        AudioItem stream = activity.currentPlaylist().tracks.get(1);
+        stream.path = "https://tracks.invalid/" + stream.path;
+        tapTrack(activity, 1);
+        assertEquals("Title: Track 2\n" + lastLine.apply(stream), shownInfo(activity));
     }
 
     @Test
     public void aFailedLookupShowsTheToast() throws InterruptedException {
         AudioplayerScreen activity = open();
-        tapFirstTrack(activity);
+        tapTrack(activity, 0);
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getDialogById(AudioplayerScreen.DIALOG_TRACK_INFO));
     }
