@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.function.Function;
 
 /**
  * S1 and S2 for each of the ten screens, as Android opens them.
@@ -39,26 +38,25 @@ public class ScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
-                {AudioplayerActivity.class, "Genre: Pop", PATH},
-                {Audioplayer_1588858513_bef49d12a1.class, "Genre: Pop", PATH},
-                {Audioplayer_1588858608_a1d376ce51.class, "Genre: Pop", PATH},
-                {Audioplayer_1588858760_c937b54f49.class, "Genre: Pop", PATH},
-                {Audioplayer_1588858855_69ade93f2d.class, "Year: 1999", PATH},
-                {Audioplayer_1588858948_73d01338f2.class, "Year: 1999", PATH},
-                {Audioplayer_1588859230_eba7e0f98c.class, "Genre: Pop", (Function<AudioItem, String>) track -> "Description: " + track.description},
-                {Audioplayer_1588859328_6b352f44a1.class, "Year: 1999", PATH},
-                {Audioplayer_1588859407_62fe60cf70.class, "Year: 1999", PATH},
-                {Audioplayer_1588859484_46ceb5bfdf.class, "Year: 1999", (Function<AudioItem, String>) track -> "Id: " + track.id},
+                {AudioplayerActivity.class, "Genre: Pop", "Path: player_track_%d.mp3"},
+                {Audioplayer_1588858513_bef49d12a1.class, "Genre: Pop", "Path: 8513_track_%d.mp3"},
+                {Audioplayer_1588858608_a1d376ce51.class, "Genre: Pop", "Path: 8608_track_%d.mp3"},
+                {Audioplayer_1588858760_c937b54f49.class, "Genre: Pop", "Path: 8760_track_%d.mp3"},
+                {Audioplayer_1588858855_69ade93f2d.class, "Year: 1999", "Path: 8855_track_%d.mp3"},
+                {Audioplayer_1588858948_73d01338f2.class, "Year: 1999", "Path: 8948_track_%d.mp3"},
+                {Audioplayer_1588859230_eba7e0f98c.class, "Genre: Pop", "Description: Placeholder track %d"},
+                {Audioplayer_1588859328_6b352f44a1.class, "Year: 1999", "Path: 9328_track_%d.mp3"},
+                {Audioplayer_1588859407_62fe60cf70.class, "Year: 1999", "Path: 9407_track_%d.mp3"},
+                {Audioplayer_1588859484_46ceb5bfdf.class, "Year: 1999", "Id: %d"},
         });
     }
 
-    private static final Function<AudioItem, String> PATH = track -> "Path: " + track.path;
-
     private final Class<? extends AudioplayerScreen> screen;
     private final String thirdLine;
-    private final Function<AudioItem, String> lastLine;
+    /** The last line of a track's info, with %d for the track's number. */
+    private final String lastLine;
 
-    public ScreensTest(Class<? extends AudioplayerScreen> screen, String thirdLine, Function<AudioItem, String> lastLine) {
+    public ScreensTest(Class<? extends AudioplayerScreen> screen, String thirdLine, String lastLine) {
         this.screen = screen;
         this.thirdLine = thirdLine;
         this.lastLine = lastLine;
@@ -136,14 +134,15 @@ public class ScreensTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
 
         tapTrack(activity, 0);
-        assertEquals("Title: Track 1\nArtist: An Artist\nAlbum: An Album\n" + thirdLine + "\n" + lastLine.apply(track), shownInfo(activity));
+        assertEquals("Title: Track 1\nArtist: An Artist\nAlbum: An Album\n" + thirdLine + "\n" + String.format(lastLine, 1), shownInfo(activity));
         shadowOf(activity).getDialogById(AudioplayerScreen.DIALOG_TRACK_INFO).dismiss();
 
         // A stream is not read for details; nothing connects to it.
         AudioItem stream = activity.currentPlaylist().tracks.get(1);
         stream.path = "https://tracks.invalid/" + stream.path;
         tapTrack(activity, 1);
-        assertEquals("Title: Track 2\n" + lastLine.apply(stream), shownInfo(activity));
+        String expected = lastLine.startsWith("Path: ") ? "Path: " + stream.path : String.format(lastLine, 2);
+        assertEquals("Title: Track 2\n" + expected, shownInfo(activity));
     }
 
     @Test
