@@ -44,6 +44,7 @@ abstract class AudioplayerScreen extends Activity {
     private String playlistId;
     private String playlistFile;
     private TrackFetcher lookup;
+    private ProgressDialog lookupDialog;
     private int tappedPosition = RecyclerView.NO_POSITION;
     private CharSequence info = "";
 
@@ -135,6 +136,9 @@ abstract class AudioplayerScreen extends Activity {
     final void onTrackTapped(int position) {
         AudioItem item = tracks.get(position);
         tappedPosition = position;
+        if (lookup != null) {
+            lookup.cancel();
+        }
         showDialog(DIALOG_LOOKUP);
         lookup = new TrackFetcher(this, item, lookupListener(item)).start();
     }
@@ -142,13 +146,14 @@ abstract class AudioplayerScreen extends Activity {
     /**
      * Runs on the lookup's thread: dialog 3 is dismissed and the helpers it hands on to run on the UI
      * thread. A local file goes to the details helper, a URL to the no-details helper, a failed
-     * lookup to the error helper.
+     * lookup to the error helper. Dialog 3 is dismissed as the object onCreateDialog built, since
+     * an earlier lookup's helper may have removed its id.
      */
     final void handleLookupResult(AudioItem item, final TrackLookupResult result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissDialog(DIALOG_LOOKUP);
+                lookupDialog.dismiss();
             }
         });
         if (result == null) {
@@ -206,10 +211,10 @@ abstract class AudioplayerScreen extends Activity {
                     .create();
         }
         if (id == DIALOG_LOOKUP) {
-            ProgressDialog dialog = new ProgressDialog(this);
-            dialog.setIndeterminate(true);
-            dialog.setMessage(getString(R.string.looking_up_track));
-            return dialog;
+            lookupDialog = new ProgressDialog(this);
+            lookupDialog.setIndeterminate(true);
+            lookupDialog.setMessage(getString(R.string.looking_up_track));
+            return lookupDialog;
         }
         return super.onCreateDialog(id);
     }

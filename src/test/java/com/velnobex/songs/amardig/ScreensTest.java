@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -143,6 +144,34 @@ public class ScreensTest {
         tapTrack(activity, 1);
         String expected = lastLine.startsWith("Path: ") ? "Path: " + stream.path : String.format(lastLine, 2);
         assertEquals("Title: Track 2\n" + expected, shownInfo(activity));
+    }
+
+    /** Waits, without running the main looper, until every lookup has handed its result to it. */
+    private static void waitForLookups() throws InterruptedException {
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("TrackFetcher"))) {
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void aLookupDialogCancelledBeforeItsResultRanClosesAfterTheNextTapToo() throws InterruptedException {
+        if (screen != AudioplayerActivity.class) {
+            return; // the lookup dialog is the shared screen code's: one screen covers it
+        }
+        AudioplayerScreen activity = open();
+        AudioItem stream = activity.currentPlaylist().tracks.get(1);
+        stream.path = "https://tracks.invalid/" + stream.path;
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.tracks);
+        list.getChildAt(0).performClick();
+        Dialog lookup = shadowOf(activity).getDialogById(AudioplayerScreen.DIALOG_LOOKUP);
+        waitForLookups();
+        lookup.cancel();
+        list.getChildAt(1).performClick();
+        assertTrue(lookup.isShowing());
+        waitForLookups();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lookup.isShowing());
+        assertTrue(shownInfo(activity).startsWith("Title: Track 2\n"));
     }
 
     @Test
