@@ -2,7 +2,7 @@ package com.velnobex.songs.amardig;
 
 /**
  * Keeps the playlists the playlist managers hand over: the last one loaded and the last one
- * expanded (as it was before expansion).
+ * expanded.
  */
 final class AudioService {
     static volatile Playlist loadedPlaylist;

@@ -184,7 +184,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 						// The service is told before any listener receives the loaded broadcast.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
+
 			} catch (FileNotFoundException e) {
 				/*
 				 * File not found is a special case and not considered an
@@ -457,6 +460,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -483,9 +487,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						broadcastError(null, playlistID);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The service receives the source playlist; the expanded one goes to
-						// listeners.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							// Also makes the expanded playlist current, so a later ACTION_SAVE

@@ -199,8 +199,7 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
               broadcastIntent=new Intent();
               broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-              // status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-              // LOADING if the loader reported failure without throwing.
+              // status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
               broadcastIntent.putExtra(EXTRA_STATUS, status.name());
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
               broadcastManager.sendBroadcast(broadcastIntent);
@@ -263,6 +262,7 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
             broadcastError(null,playlistToExpand.id);
+            return;
           } else if(playlistToExpand!=null) {
 
             // Attempt to retrieve the application resources
@@ -317,15 +317,14 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
               setStatus(PlaylistStatus.EXPANDED);
 
               // Pass the playlist that was expanded to the audio service
-              AudioService.onPlaylistExpanded(playlistToExpand);
+              AudioService.onPlaylistExpanded(playlist);
 
               // If the playlist was expanded
               if(playlist!=null) {
 
                 // Broadcast that the playlist was expanded
                 broadcastIntent=new Intent();
-                // AudioService receives the source playlist, while lastPlaylist and the broadcast
-                // ID come from the expanded one.
+                // AudioService, lastPlaylist and the broadcast ID all get the expanded playlist.
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -473,6 +472,8 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
 
           // Pass the loaded playlist to the audio service
           AudioService.onPlaylistLoaded(playlist);
+        } else if(loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnf) {
         // FileNotFoundException is an IOException, so it must be caught first to report NOT_FOUND

@@ -168,9 +168,9 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
         	// ERROR_SAVING.
         	boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
         	if(cancelled) {
-        		// Falls through to the checks below, which report the outcome once more
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		broadcastError(null, inputPlaylist.id);
+        		return;
         	} else if(inputPlaylist != null) {
         		Resources res = getResources();
         		if(res != null) {
@@ -193,7 +193,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
         		broadcastError(null, currentPlaylistId);
         	} else if(newPlaylist != null) {
         		setStatus(PlaylistStatus.EXPANDED);
-        		AudioService.onPlaylistExpanded(inputPlaylist);
+        		AudioService.onPlaylistExpanded(newPlaylist);
         		broadcastPlaylistExpanded(newPlaylist);
         		if(saveAfterExpanding)
         			savePlaylist(newPlaylist, intent.getStringExtra(EXTRA_FILENAME));
@@ -237,7 +237,10 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p);
 					}
+				} else if(loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
+
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {

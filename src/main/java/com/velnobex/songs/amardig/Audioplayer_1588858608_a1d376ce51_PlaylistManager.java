@@ -154,8 +154,11 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
                     // cancellation, so it hears about it even when the load is then reported as
                     // cancelled.
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-            } catch (FileNotFoundException e) {
+            } catch
+ (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -349,6 +352,7 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         currentPlaylistId = currentPlaylist.id;
                         broadcastError(null, currentPlaylistId);
+                        return;
                     }
 
                     else if (currentPlaylist != null) {
@@ -390,7 +394,7 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             final Intent broadcastIntent = new Intent();

@@ -225,6 +225,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
                 {
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	sendError(null, playlistToExpand.id);
+                	return;
                 }
                 else if (playlistToExpand != null)
                 {
@@ -261,9 +262,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
                 else if (expandedPlaylist != null)
                 {
                 	setStatus(PlaylistStatus.EXPANDED);
-                	// AudioService receives the playlist as it was before expansion. Broadcast
-                	// listeners and currentPlaylist receive the expanded one.
-                	AudioService.onPlaylistExpanded(playlistToExpand);
+                	AudioService.onPlaylistExpanded(expandedPlaylist);
                     sendPlaylistExpanded(expandedPlaylist);
 
                     // Save playlist (if requested)
@@ -378,6 +377,8 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
                 }
                 else setStatus(PlaylistStatus.STALE);
             }
+            else if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
+
         }
         catch (FileNotFoundException e)
         {

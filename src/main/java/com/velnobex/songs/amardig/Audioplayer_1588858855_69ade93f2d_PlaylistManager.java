@@ -70,8 +70,8 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				
-				// A cancelled or failed read leaves the status at LOADING and returns null;
-				// onHandleIntent decides what to report.
+				// A cancelled read leaves the status at LOADING and a failed one sets
+				// ERROR_LOADING; both return null, and onHandleIntent decides what to report.
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					long age = now - loader.timestamp;
@@ -91,6 +91,10 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -419,6 +423,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, _playlist.id);
+						return;
 					}
 					else
 					{
@@ -454,8 +459,8 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// Receives the playlist as it was before expansion, not the expanded one.
-						AudioService.onPlaylistExpanded(_playlist);
+						AudioService.onPlaylistExpanded(playlist);
+
 						
 						if (playlist != null)
 						{

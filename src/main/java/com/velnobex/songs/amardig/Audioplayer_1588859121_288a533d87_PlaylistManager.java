@@ -64,9 +64,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 	}
 	
 	public static String getPrefsName() {
-		// Appends a dot, so the result is not the name of the preferences file this class writes
-		// its status to.
-		return PREFS_NAME + ".";
+		return PREFS_NAME;
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -92,7 +90,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 	/**
 	 * Returns null whenever the playlist is not used: a cancelled or failed load, a file older
 	 * than maxAgeInMillisecs, a missing file or an IO error. Only the FRESH path hands the
-	 * playlist to AudioService.
+	 * playlist to AudioService; a failed load sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String f, final long maxAgeInMillisecs) {
 		
@@ -126,6 +124,9 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
                     else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(this.loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (final FileNotFoundException e) {
@@ -401,6 +402,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 					if(this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					}
 					else if(oldPlaylist != null) {
 						final Context context = this;
@@ -438,7 +440,8 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 					else if(newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(oldPlaylist);
+						AudioService.onPlaylistExpanded(newPlaylist);
+
 						
 						//	broadcast that the playlist expanded to any receivers....
 						

@@ -43,7 +43,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, failed read, stale copy, missing file or IO error. The status is set
-     * for every case except cancel and failed read, which leave the caller's LOADING.
+     * for every case except cancel, which leaves the caller's LOADING.
      */
     private Playlist loadPlaylist(final String file, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -56,6 +56,9 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
             // copy's age.
             final long currentTimeMillis = System.currentTimeMillis();
             this.storage.load(this, file);
+            if (this.storage.hasFailed()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if (this.storage.isCancelled() || this.storage.hasFailed()) {
                 return playlist;
             }
@@ -289,6 +292,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError((String)null, currentPlaylist.id);
+                    return;
                 }
                 else if (currentPlaylist != null) {
                     final Resources resources = this.getResources();
@@ -317,9 +321,8 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                 }
                 if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist as it was before expansion; the current
-                    // playlist is replaced only below.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(expanded);
+
                     if (expanded != null) {
                         final Intent intent4 = new Intent();
                         intent4.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

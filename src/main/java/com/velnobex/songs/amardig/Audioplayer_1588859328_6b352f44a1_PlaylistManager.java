@@ -186,6 +186,7 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, srcPlaylist.id);
 					playlist = null;
+					return;
 					}
 				else if(srcPlaylist != null) {
 					Resources r = this.getResources();
@@ -223,9 +224,8 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 					}
 				if(playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the source playlist, while loadedPlaylist is replaced
-					// by the expanded one below.
-					AudioService.onPlaylistExpanded(srcPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
+
 					if(playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -289,8 +289,8 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 		}
 	
 	/**
-	 * Returns null on cancel, task error, stale data, a missing file or an IOException. Cancel and
-	 * task error leave the status unchanged.
+	 * Returns null on cancel, task error, stale data, a missing file or an IOException. Cancel
+	 * leaves the status unchanged; a task error sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist result = null;
@@ -301,6 +301,9 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 				
 				loadTask.load(this, filename);
 				
+				if(loadTask.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				if(loadTask.isCancelled() || loadTask.hasFailed()) {
 					return result;
 					}

@@ -194,8 +194,7 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
                 final Intent bIntent = new Intent();
                 bIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 bIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING when
-                // the file opened but was empty.
+                // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                 bIntent.putExtra(EXTRA_STATUS, status.name());
                 bIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcaster.sendBroadcast(bIntent);
@@ -233,6 +232,7 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
                 // The task was cancelled just right before starting it
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, pLoaded.id);
+                return;
             } else if (pLoaded != null) {
                 final Resources r = getResources();
                 if (r != null) {
@@ -268,9 +268,7 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
 
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // AudioService receives the list as loaded, before expansion. The expanded list
-                // goes only into currentPlaylist below.
-                onExpandedPlaylist(pLoaded);
+                onExpandedPlaylist(expandedPlaylist);
 
                 if (expandedPlaylist != null) {
                     final Intent bIntent = new Intent();
@@ -333,6 +331,9 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(list);
                     }
                 }
+            }
+            else {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException e) {
@@ -409,7 +410,8 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
     }
 
     private void onExpandedPlaylist(final Playlist list) {
-        // Hand the loaded playlist over to the background service
+        // Hand the expanded playlist over to the background service
+
         AudioService.onPlaylistExpanded(list);
     }
 

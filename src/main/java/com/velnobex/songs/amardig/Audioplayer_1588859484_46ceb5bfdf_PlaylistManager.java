@@ -181,6 +181,7 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, expandingPlaylist.id);
+                return;
             } else if ((res = getResources()) != null) {
                 expander = new Playlist.PlaylistExpander(expandingPlaylist.id, expandingPlaylist.name);
                 if (expander != null) {
@@ -211,7 +212,8 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(expandingPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
+
 
                 broadcastPlaylistExpanded(playlist);
 
@@ -259,7 +261,7 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, failure, a stale or missing file, or an I/O error. The status set
-     * here tells these apart, except for cancel and failure.
+     * here tells these apart, except for cancel.
      */
     private Playlist loadPlaylist(String filePathAndName, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -274,9 +276,11 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
             final long now = System.currentTimeMillis();
             loader.load(this, filePathAndName);
 
-            // This returns without setting a status, so LOADING stays in place. The not-loaded
-            // broadcast then carries LOADING unless the cancel check in onHandleIntent replaces
-            // it.
+            // A cancel returns without setting a status, so LOADING stays in place until the
+            // cancel check in onHandleIntent replaces it.
+            if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             if (loader.isCancelled()
                     || loader.hasFailed()) {
                 // Simply ignore

@@ -2,7 +2,6 @@ package com.velnobex.songs.amardig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -179,8 +178,8 @@ public class PlaylistManagersTest {
         assertEquals(Arrays.asList(action("PLAYLIST_EXPANDED"), action("PLAYLIST_SAVED")), actions());
         assertEquals("p2", received.get(0).getStringExtra(extraPrefix + "PLAYLIST_ID"));
         assertEquals(PlaylistStatus.SAVED, status());
-        // AudioService is handed the playlist as it was before expansion.
-        assertSame(source, AudioService.expandedPlaylist);
+        // AudioService is handed the expanded playlist, the one made current.
+        assertSame(current(), AudioService.expandedPlaylist);
         assertExpanded(current());
 
         // Just saved, so it is fresh under the default max age of one day.
@@ -251,11 +250,10 @@ public class PlaylistManagersTest {
         received.clear();
         Intent expand = request("EXPAND", "expanded.playlist").putExtra(extraPrefix + "SAVE_AFTER_EXPANDING", true);
         run(expand, request("CANCEL", null));
-        // The managers go on past the cancel branch and report a second error, ERROR_EXPANDING.
-        assertEquals(Arrays.asList(action("ERROR"), action("ERROR")), actions());
-        error = received.get(0);
+        error = only("ERROR");
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), error.getStringExtra(extraPrefix + "STATUS"));
         assertEquals("p4", error.getStringExtra(extraPrefix + "PLAYLIST_ID"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
         assertSame(source, current());
         assertFalse(app.getFileStreamPath("expanded.playlist").exists());
     }
@@ -265,6 +263,11 @@ public class PlaylistManagersTest {
     public void statusQueriesReadTheStoredStatus() throws Exception {
         assertEquals(PlaylistStatus.UNKNOWN, status());
         String prefs = actionPrefix.substring(0, actionPrefix.length() - 1);
+        for (Method method : manager.getDeclaredMethods()) {
+            if (method.getName().equals("getPrefsName")) {
+                assertEquals(prefs, method.invoke(null));
+            }
+        }
         for (PlaylistStatus stored : PlaylistStatus.values()) {
             assertTrue(app.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putString("STATUS", stored.name()).commit());
             assertEquals(stored, status());
@@ -275,14 +278,16 @@ public class PlaylistManagersTest {
         }
     }
 
-    // A loader failure must not be taken for a cancel (9407 once tested hasError() in its cancel check).
+    // A loader failure is an ERROR_LOADING, not a cancel (9407 once tested hasError() in its cancel check).
     @Test
     public void aFileThatHoldsNoPlaylistIsNotLoadedAndNotReportedCancelled() throws Exception {
         write("broken.playlist", "timestamp=yesterday\nid=broken\n");
         run(request("LOAD", "broken.playlist"));
         Intent notLoaded = only("PLAYLIST_NOT_LOADED");
         assertEquals("broken.playlist", notLoaded.getStringExtra(extraPrefix + "FILENAME"));
-        assertNotEquals(PlaylistStatus.CANCELLED_LOADING, status());
+        assertEquals(PlaylistStatus.ERROR_LOADING.name(), notLoaded.getStringExtra(extraPrefix + "STATUS"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, status());
+
         assertNull(current());
         assertNull(AudioService.loadedPlaylist);
     }
