@@ -96,7 +96,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager
         {
         super.onAttachedToWindow(view);
         this.recyclerRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(this.spanCount));
+        // super's setter, so that spanCount stays the given count that each computation starts from
+        super.setSpanCount(computeSpanCount(this.spanCount));
         }
 
     @Override
@@ -132,8 +133,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager
                 this.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             else
                 this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            ((GridLayoutManager) this.recyclerView.getLayoutManager())
-                    .setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
+
             }
         }
     }

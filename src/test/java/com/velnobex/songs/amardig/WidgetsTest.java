@@ -57,6 +57,13 @@ public class WidgetsTest {
         list.setLayoutManager(second);
         // Target 106 px: 10 columns of 108 px miss by 2, 11 of 98 px by 8.
         assertEquals(10, second.getSpanCount());
+
+        // Reattached, it starts again from the 3 columns it was given, not from the 10 it chose.
+        ViewGroup root = (ViewGroup) list.getParent();
+        root.removeView(list);
+        root.addView(list);
+        assertEquals(10, second.getSpanCount());
+
     }
 
     @Test
