@@ -82,7 +82,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private String queuedFileName = "";
     /**
      * Both times are wall-clock millis. There are unsaved changes only when the last change is
-     * later than the last completed save.
+     * later than the request of the last completed save.
      */
     private long lastChangeTime;
     private long lastSaveTime;
@@ -130,6 +130,18 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         // Kick off the foreground state, with the notification to the user
         startForeground(R.id.audio_download_notification, notification);
 
+    }
+
+    /**
+     * Undoes the foreground start of a download request that started no download.
+     */
+    private void stopForegroundNotification() {
+        activeDownloadCount--;
+        if (activeDownloadCount <= 0) {
+            activeDownloadCount = 0;
+            saveIfChanged();
+            stopForeground(true);
+        }
     }
 
     /**
@@ -190,7 +202,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             Intent intent = new Intent(this, AudioCacheSaver.class);
             registerCache(filename, cache);
             intent.putExtra("com.example.songs.amardig.extra.FILENAME", filename);
+            intent.putExtra("com.example.songs.amardig.extra.TIMESTAMP", System.currentTimeMillis());
             savingFileName = filename;
+
             // On Android O and later this starts the saver as a foreground service. On older
             // versions it is a plain service start.
             ContextCompat.startForegroundService(this, intent);
@@ -268,7 +282,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     /**
      * Used when the last tracked download ends and on destroy, so a save starts only when
-     * something changed since the last completed save.
+     * something changed since the last completed save was asked for.
      */
     private void saveIfChanged () {
         if (hasUnsavedChanges()) {
@@ -374,8 +388,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * Example: a change at 1000 ms and a save completed at 900 ms gives true. A save completed at
-     * 1200 ms after that change gives false.
+     * Example: a change at 1000 ms and a completed save asked for at 900 ms gives true. A save
+     * asked for at 1200 ms, after that change, gives false once it completes.
+
      */
     private boolean hasUnsavedChanges () {
         return lastChangeTime > lastSaveTime;
@@ -488,7 +503,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 .setContentText("")
                 .build();
 
-        // The foreground state starts before the uri and network checks.
+        // The foreground state starts before the uri and network checks, and each return that
+        // starts no download ends it again.
         startForegroundNotification(notification);
         if (currentCache != null && uri != null && uri.length() > 0) {
             // Without overwrite, a cached item whose file still exists is marked READY and
@@ -500,12 +516,14 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (file.exists()) {
                     currentCache.setStatus(uri, CacheItem.Status.READY);
                     broadcastAlreadyInCache(uri, path);
+                    stopForegroundNotification();
                     return true;
                 }
             }
 
             // Returns false with the item still in its previous status.
             if (!NetworkUtils.isAvailable()) {
+                stopForegroundNotification();
                 return false;
             }
 
@@ -542,6 +560,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             addPendingDownload(uri);
             return true;
         }
+        stopForegroundNotification();
         return false;
     }
 
@@ -737,7 +756,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.example.songs.amardig.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.example.songs.amardig.extra.FILE", errorMessage);
+                            errorIntent.putExtra("com.example.songs.amardig.extra.ERROR_MESSAGE", errorMessage);
+                            errorIntent.putExtra("com.example.songs.amardig.extra.FILE", uri);
                             localBroadcastManager.sendBroadcast(errorIntent);
                         } else {
                             broadcastError();
@@ -906,8 +926,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 String filename = intent.getStringExtra("com.example.songs.amardig.extra.FILENAME");
 
                 if (filename != null && filename.equals(savingFileName)) {
-                    // Recorded when the save completes, not when it started.
-                    lastSaveTime = System.currentTimeMillis();
+                    // The time the save was asked for: a change made after that may have missed
+                    // the saver's copy, so it still counts as unsaved.
+                    lastSaveTime = intent.getLongExtra("com.example.songs.amardig.extra.TIMESTAMP", System.currentTimeMillis());
                     // save is completed
                     Intent saveIntent = new Intent();
                     saveIntent.setAction("com.example.songs.amardig.AudioCache.broadcast.SAVED");

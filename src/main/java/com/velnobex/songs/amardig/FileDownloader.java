@@ -26,7 +26,7 @@ public class FileDownloader extends IntentService {
     private volatile String url;
     private volatile long timestamp;
     LocalBroadcastManager broadcastManager;
-    ProgressListener progressListener;
+    volatile ProgressListener progressListener;
 
     /**
      * Returns the file on success or when it already exists and overwrite is off; returns null
@@ -138,6 +138,13 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was dealt with in onStartCommand; it only reaches here after the downloads
+        // queued before it.
+        if ("com.example.songs.amardig.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+        // A cancel applies to one download, not to those queued after it.
+        cancelled = false;
         url = intent.getStringExtra("com.example.songs.amardig.extra.FROM_URI");
         timestamp = intent.getLongExtra("com.example.songs.amardig.extra.TIMESTAMP", 0);
         String toPath = intent.getStringExtra("com.example.songs.amardig.extra.TO_PATH");
@@ -177,7 +184,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private long totalBytes;
         private Intent originalIntent;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String fromUri, Intent originalIntent) {
             this.fromUri = fromUri;
@@ -226,7 +233,8 @@ public class FileDownloader extends IntentService {
         if (intent != null) {
             String intentAction = intent.getAction();
             // Cancel is handled here because a queued intent would only reach onHandleIntent after
-            // the current download finishes.
+            // the current download finishes. The service goes on with the downloads queued behind
+            // it, and stops once its queue is empty.
             if (intentAction != null && intentAction.equals("com.example.songs.amardig.FileDownloader.action.CANCEL")) {
                 String sourceUrl = intent.getStringExtra("com.example.songs.amardig.extra.FROM_URI");
                 long itemTimestamp = intent.getLongExtra("com.example.songs.amardig.extra.TIMESTAMP", 0);
@@ -243,7 +251,6 @@ public class FileDownloader extends IntentService {
                         progressListener.cancelled = true;
                     }
                     sendCancelledBroadcast(url, intent);
-                    stopSelf();
                 }
             }
         }

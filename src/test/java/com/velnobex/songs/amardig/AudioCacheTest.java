@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -36,6 +37,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -221,6 +224,7 @@ public class AudioCacheTest {
         assertEquals(path, await(P + "AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
         assertEquals(1, requests.get());
         assertEquals(CacheItem.Status.READY, service.getItem(uri).status);
+        assertTrue(shadowOf(service).isForegroundStopped());
 
         new File(path).delete();
         assertEquals(path, download(uri));
@@ -233,6 +237,8 @@ public class AudioCacheTest {
         String uri = url("song.mp3");
         String path = startHeldDownload(uri).getStringExtra(P + "extra.TO_PATH");
         AudioCacheService service = cache.get();
+        String next = url("next.mp3");
+        start(action("DOWNLOAD").putExtra(P + "extra.FROM_URI", next));
         service.cancelDownload(uri);
         assertEquals(uri, await(P + "FileDownloader.broadcast.CANCELLED").getStringExtra(P + "extra.FROM_URI"));
         gate.countDown();
@@ -242,6 +248,10 @@ public class AudioCacheTest {
         assertFalse(service.isCached(uri));
         assertEquals(CacheItem.Status.CANCELLED, service.getItem(uri).status);
         assertNull(take(P + "AudioCache.broadcast.DOWNLOADED"));
+
+        // The download queued behind the cancelled one still runs, and ends downloaded.
+        assertEquals(next, await(P + "AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.FROM_URI"));
+        assertEquals(CacheItem.Status.DOWNLOADED, service.getItem(next).status);
     }
 
     @Test
@@ -292,6 +302,17 @@ public class AudioCacheTest {
         assertEquals(CacheItem.Status.DOWNLOADED, service.getItem(uri).status);
         start(action("LOAD_CACHE"));
         assertEquals("tracks.cache", await(P + "AudioCache.broadcast.LOADED").getStringExtra(P + "extra.FILENAME"));
+
+        // A change made after the saver has written the file is still unsaved when it answers.
+        start(action("SAVE_CACHE"));
+        Intent save = shadowOf(app).getNextStartedService();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Robolectric.buildService(AudioCacheSaver.class, save).create().get().onHandleIntent(save);
+        service.setItemStatus(url("later.mp3"), CacheItem.Status.READY);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertEquals("tracks.cache", await(P + "AudioCache.broadcast.SAVED").getStringExtra(P + "extra.FILENAME"));
+        start(action("SAVE_CACHE").putExtra(P + "extra.ONLY_IF_CHANGED", true));
+        assertEquals(AudioCacheSaver.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -396,6 +417,13 @@ public class AudioCacheTest {
         app.startService(downloaderRequest(url("missing.mp3"), target));
         assertTrue(await(P + "FileDownloader.broadcast.ERROR").getStringExtra(P + "extra.ERROR_MESSAGE").contains("404"));
         assertFalse(target.exists());
+
+        // Through the cache, the downloader's message and the uri reach the cache's ERROR.
+        String missing = url("missing.mp3");
+        start(action("DOWNLOAD").putExtra(P + "extra.FROM_URI", missing));
+        Intent error = await(P + "AudioCache.broadcast.ERROR");
+        assertTrue(error.getStringExtra(P + "extra.ERROR_MESSAGE").contains("404"));
+        assertEquals(missing, error.getStringExtra(P + "extra.FILE"));
     }
 
     @Test
