@@ -316,7 +316,7 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
             final long t0 = System.currentTimeMillis();
             loader.load(this, filename);
             if (!loader.hasFailed()) {
-                if (!loader.isEmpty()) {
+                if (!loader.isEmpty() && !loader.isCancelled()) {
                     final long age = t0 - loader.timestamp;
                     if(maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         // Set status
