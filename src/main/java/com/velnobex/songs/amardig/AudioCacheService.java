@@ -133,7 +133,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * Undoes the foreground start of a download request that started no download.
+     * Ends one foreground start, when its download is over or when the request started none. The
+     * last one to end saves what changed and drops the foreground state.
      */
     private void stopForegroundNotification() {
         activeDownloadCount--;
@@ -640,12 +641,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         broadcastDownloaded(uri, filename);
 
                         if (stopService) {
-                            activeDownloadCount--;
-                            if (activeDownloadCount <= 0) { // this is the last one?
-                                activeDownloadCount = 0;
-                                saveIfChanged();
-                                stopForeground(true);
-                            }
+                            stopForegroundNotification();
                         }
                     }
                 }
@@ -731,12 +727,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                     pendingDownloads = null;
                                 }
                             }
-                            activeDownloadCount--;
-                            if (activeDownloadCount <= 0) { // this is the last one?
-                                activeDownloadCount = 0;
-                                saveIfChanged();
-                                stopForeground(true);
-                            }
+                            stopForegroundNotification();
                         }
                     }
                 }
@@ -770,12 +761,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                     pendingDownloads = null;
                                 }
                             }
-                            activeDownloadCount--;
-                            if (activeDownloadCount <= 0) { // this is the last one?
-                                activeDownloadCount = 0;
-                                saveIfChanged();
-                                stopForeground(true);
-                            }
+                            stopForegroundNotification();
                         }
                     }
                 }
@@ -1138,12 +1124,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             }
                         }
                         broadcastDownloaded(uri, path);
-                        activeDownloadCount--;
-                        if (activeDownloadCount <= 0) { // this is the last one?
-                            activeDownloadCount = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        stopForegroundNotification();
                     } else {
                         broadcastDownloaded(uri, path);
                     }
@@ -1161,12 +1142,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                 pendingDownloads = null;
                             }
                         }
-                        activeDownloadCount--;
-                        if (activeDownloadCount <= 0) { // this is the last one?
-                            activeDownloadCount = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        stopForegroundNotification();
                     }
                 }
                 return;
@@ -1182,12 +1158,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                 pendingDownloads = null;
                             }
                         }
-                        activeDownloadCount--;
-                        if (activeDownloadCount <= 0) { // this is the last one?
-                            activeDownloadCount = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
+                        stopForegroundNotification();
                     }
                 }
             }
