@@ -50,8 +50,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The audio cache jobs (C1..C10) through AudioCacheService and the services it starts, run the
- * way Android runs them, against an HTTP server on 127.0.0.1.
+ * Downloads, deletions, saves, loads and merges through AudioCacheService and the services it
+ * starts, run the way Android runs them, against an HTTP server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
@@ -172,7 +172,7 @@ public class AudioCacheTest {
         return found[0];
     }
 
-    /** C1's way of downloading; returns the path the track was downloaded to. */
+    /** Downloads through the DOWNLOAD action; returns the path the track was downloaded to. */
     private String download(String uri) throws Exception {
         start(action("DOWNLOAD").putExtra(P + "extra.FROM_URI", uri));
         return await(P + "AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.TO_PATH");
@@ -194,7 +194,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c1DownloadReportsProgressInTheNotificationAndEndsCached() throws Exception {
+    public void downloadReportsProgressInTheNotificationAndEndsCached() throws Exception {
         String uri = url("song.mp3");
         assertEquals(2 * MIB, startHeldDownload(uri).getLongExtra(P + "extra.PROGRESS_BYTES", 0));
         String path = take(P + "AudioCache.broadcast.DOWNLOADING").getStringExtra(P + "extra.TO_PATH");
@@ -217,7 +217,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c2ACachedTrackIsFetchedAgainOnlyOnceItsFileIsGone() throws Exception {
+    public void aCachedTrackIsFetchedAgainOnlyOnceItsFileIsGone() throws Exception {
         String uri = url("song.mp3");
         String path = download(uri);
         AudioCacheService service = start(action("DOWNLOAD").putExtra(P + "extra.FROM_URI", uri));
@@ -233,7 +233,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c3CancelStopsARunningDownload() throws Exception {
+    public void cancelStopsARunningDownload() throws Exception {
         String uri = url("song.mp3");
         String path = startHeldDownload(uri).getStringExtra(P + "extra.TO_PATH");
         AudioCacheService service = cache.get();
@@ -255,7 +255,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c4DeleteRemovesTheFileOrSaysWhyItCannot() throws Exception {
+    public void deleteRemovesTheFileOrSaysWhyItCannot() throws Exception {
         String uri = url("song.mp3");
         String path = download(uri);
         AudioCacheService service = start(action("DELETE").putExtra(P + "extra.FROM_URI", uri));
@@ -277,7 +277,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c5TheCacheIsSavedToItsFileAndLoadedFromIt() throws Exception {
+    public void theCacheIsSavedToItsFileAndLoadedFromIt() throws Exception {
         AudioCacheService service = start(action("START"));
         service.setCurrentFile("tracks.cache");
         await(P + "AudioCache.broadcast.ERROR"); // no such file yet
@@ -316,7 +316,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c6MergeAndDeleteFoldsAnotherCacheFileIntoTheCurrentOne() throws Exception {
+    public void mergeAndDeleteFoldsAnotherCacheFileIntoTheCurrentOne() throws Exception {
         String first = url("first.mp3");
         String second = url("second.mp3");
         AudioCacheService service = start(action("START"));
@@ -344,7 +344,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c7ADownloadForAnotherCacheFileIsRecordedThere() throws Exception {
+    public void aDownloadForAnotherCacheFileIsRecordedThere() throws Exception {
         AudioCacheService service = start(action("START"));
         service.setCurrentFile("a.cache");
         await(P + "AudioCache.broadcast.ERROR");
@@ -361,7 +361,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c8PastItsCapacityTheCacheDropsItsLeastRecentlyUsedItems() throws Exception {
+    public void pastItsCapacityTheCacheDropsItsLeastRecentlyUsedItems() throws Exception {
         String a = url("a.mp3");
         String b = url("b.mp3");
         String pathA = download(a);
@@ -389,7 +389,7 @@ public class AudioCacheTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void c9ABoundClientAsksForAnItemsStatusAndPath() throws Exception {
+    public void aBoundClientAsksForAnItemsStatusAndPath() throws Exception {
         Intent intent = new Intent(app, AudioCacheService.class);
         cache = Robolectric.buildService(AudioCacheService.class, intent).create();
         AudioCacheService service = ((LocalBinder<AudioCacheService>) cache.get().onBind(intent)).getService();
@@ -404,7 +404,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c10FileDownloaderReportsBadRequestsAsErrors() throws Exception {
+    public void fileDownloaderReportsBadRequestsAsErrors() throws Exception {
         File target = new File(app.getFilesDir(), "song.mp3");
         Intent noUrl = downloaderRequest(url("song.mp3"), target);
         noUrl.removeExtra(P + "extra.FROM_URI");
@@ -427,7 +427,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c10FileDownloaderNamesADirectoryTargetAndKeepsAnExistingFile() throws Exception {
+    public void fileDownloaderNamesADirectoryTargetAndKeepsAnExistingFile() throws Exception {
         File folder = app.getFilesDir();
         app.startService(downloaderRequest(url("song.mp3"), folder));
         File named = new File(folder, "song.mp3");
@@ -443,7 +443,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void c10FileDownloaderIgnoresAStaleCancelAndStopsForACancelWithoutUrl() throws Exception {
+    public void fileDownloaderIgnoresAStaleCancelAndStopsForACancelWithoutUrl() throws Exception {
         gate = new CountDownLatch(1);
         File target = new File(app.getFilesDir(), "song.mp3");
         String uri = url("song.mp3");

@@ -40,9 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The jobs of the eleven playlist managers, each started as Android starts a service, with its own
- * action and extra prefixes. Their static helpers carry different names, so they are found by
- * signature (and by name prefix for the status queries).
+ * Loading, expanding, saving, cancelling and status queries of the eleven playlist managers, each
+ * started as Android starts a service, with its own action and extra prefixes. Their static helpers
+ * carry different names, so they are found by signature (and by name prefix for the status queries).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlaylistManagersTest {
@@ -127,7 +127,6 @@ public class PlaylistManagersTest {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 
-    // P1
     @Test
     public void loadsASavedPlaylistFreshOrStaleAndReportsAMissingFileOrName() throws Exception {
         write("saved.playlist", OLD_SAVE);
@@ -154,7 +153,6 @@ public class PlaylistManagersTest {
         assertEquals(PlaylistStatus.ERROR_LOADING, status());
     }
 
-    // P2
     @Test
     public void expandsFromStringArraysSavesAndLoadsTheResultBack() throws Exception {
         Playlist source = new Playlist("p2", "Expanded");
@@ -191,7 +189,6 @@ public class PlaylistManagersTest {
         assertExpanded(current());
     }
 
-    // P3
     @Test
     public void savesTheCurrentPlaylistWithEveryFieldAndReportsASaveError() throws Exception {
         run(request("SAVE", "nothing.playlist"));
@@ -234,7 +231,7 @@ public class PlaylistManagersTest {
         assertEquals(PlaylistStatus.ERROR_SAVING.name(), only("ERROR").getStringExtra(extraPrefix + "STATUS"));
     }
 
-    // P4: the cancel arrives while the request waits on the worker thread.
+    // The cancel arrives while the request waits on the worker thread.
     @Test
     public void cancelStopsALoadAndAnExpansion() throws Exception {
         write("saved.playlist", OLD_SAVE);
@@ -258,7 +255,6 @@ public class PlaylistManagersTest {
         assertFalse(app.getFileStreamPath("expanded.playlist").exists());
     }
 
-    // P5
     @Test
     public void statusQueriesReadTheStoredStatus() throws Exception {
         assertEquals(PlaylistStatus.UNKNOWN, status());

@@ -31,7 +31,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * S1 and S2 for each of the ten screens, as Android opens them.
+ * Opening each of the ten screens and tapping its tracks, as Android opens them.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreensTest {
