@@ -15,37 +15,25 @@ public class AudioplayerActivity extends AudioplayerPlaylistScreen {
 
     @Override
     TrackFetcher.Listener lookupListener(AudioItem item) {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerActivityLookupListener(this, item);
     }
 
     @Override
     TrackDetailsListener detailsListener(AudioItem item) {
-        return new AudioplayerActivity$17(this, item);
+        return new AudioplayerActivityDetailsListener(this, item);
     }
 
     @Override
     Runnable noDetails(AudioItem item) {
-        return new AudioplayerActivity$18(this, item);
+        return new AudioplayerActivityNoDetails(this, item);
     }
 
     @Override
     Runnable lookupFailed() {
-        return new AudioplayerActivity$19(this);
+        return new AudioplayerActivityLookupFailed(this);
     }
 
-    static void access$3300(AudioplayerActivity screen, AudioItem item, TrackLookupResult result) {
-        screen.handleLookupResult(item, result);
-    }
-
-    static void access$5300(AudioplayerActivity screen) {
-        screen.endLookup();
-    }
-
-    static void access$5100(AudioplayerActivity screen) {
-        screen.writeInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoComment, screen.infoPath);
-    }
-
-    static void access$5500(AudioplayerActivity screen) {
-        screen.markSelected();
+    void writeInfo() {
+        writeInfo(infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath);
     }
 }

@@ -37,37 +37,25 @@ public class Audioplayer_1588858513_bef49d12a1 extends AudioplayerScreen {
 
     @Override
     TrackFetcher.Listener lookupListener(AudioItem item) {
-        return new Audioplayer_1588858513_bef49d12a1$16(this, item);
+        return new Audioplayer_1588858513_bef49d12a1_LookupListener(this, item);
     }
 
     @Override
     TrackDetailsListener detailsListener(AudioItem item) {
-        return new Audioplayer_1588858513_bef49d12a1$17(this, item);
+        return new Audioplayer_1588858513_bef49d12a1_DetailsListener(this, item);
     }
 
     @Override
     Runnable noDetails(AudioItem item) {
-        return new Audioplayer_1588858513_bef49d12a1$18(this, item);
+        return new Audioplayer_1588858513_bef49d12a1_NoDetails(this, item);
     }
 
     @Override
     Runnable lookupFailed() {
-        return new Audioplayer_1588858513_bef49d12a1$19(this);
+        return new Audioplayer_1588858513_bef49d12a1_LookupFailed(this);
     }
 
-    static void access$3300(Audioplayer_1588858513_bef49d12a1 screen, AudioItem item, TrackLookupResult result) {
-        screen.handleLookupResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1588858513_bef49d12a1 screen) {
-        screen.endLookup();
-    }
-
-    static void access$5100(Audioplayer_1588858513_bef49d12a1 screen) {
-        screen.writeInfo(screen.detailsTitle, screen.detailsArtist, screen.detailsAlbum, screen.detailsGenre, screen.detailsComment, screen.detailsLocation);
-    }
-
-    static void access$5500(Audioplayer_1588858513_bef49d12a1 screen) {
-        screen.markSelected();
+    void writeInfo() {
+        writeInfo(detailsTitle, detailsArtist, detailsAlbum, detailsGenre, detailsComment, detailsLocation);
     }
 }

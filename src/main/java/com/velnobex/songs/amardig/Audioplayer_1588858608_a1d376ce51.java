@@ -37,37 +37,25 @@ public class Audioplayer_1588858608_a1d376ce51 extends AudioplayerScreen {
 
     @Override
     TrackFetcher.Listener lookupListener(AudioItem item) {
-        return new Audioplayer_1588858608_a1d376ce51$16(this, item);
+        return new Audioplayer_1588858608_a1d376ce51_LookupListener(this, item);
     }
 
     @Override
     TrackDetailsListener detailsListener(AudioItem item) {
-        return new Audioplayer_1588858608_a1d376ce51$17(this, item);
+        return new Audioplayer_1588858608_a1d376ce51_DetailsListener(this, item);
     }
 
     @Override
     Runnable noDetails(AudioItem item) {
-        return new Audioplayer_1588858608_a1d376ce51$18(this, item);
+        return new Audioplayer_1588858608_a1d376ce51_NoDetails(this, item);
     }
 
     @Override
     Runnable lookupFailed() {
-        return new Audioplayer_1588858608_a1d376ce51$19(this);
+        return new Audioplayer_1588858608_a1d376ce51_LookupFailed(this);
     }
 
-    static void access$3300(Audioplayer_1588858608_a1d376ce51 screen, AudioItem item, TrackLookupResult result) {
-        screen.handleLookupResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1588858608_a1d376ce51 screen) {
-        screen.endLookup();
-    }
-
-    static void access$5100(Audioplayer_1588858608_a1d376ce51 screen) {
-        screen.writeInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoExtra, screen.infoPath);
-    }
-
-    static void access$5500(Audioplayer_1588858608_a1d376ce51 screen) {
-        screen.markSelected();
+    void writeInfo() {
+        writeInfo(infoTitle, infoArtist, infoAlbum, infoGenre, infoExtra, infoPath);
     }
 }

@@ -37,37 +37,25 @@ public class Audioplayer_1588858760_c937b54f49 extends AudioplayerScreen {
 
     @Override
     TrackFetcher.Listener lookupListener(AudioItem item) {
-        return new Audioplayer_1588858760_c937b54f49$16(this, item);
+        return new Audioplayer_1588858760_c937b54f49_LookupListener(this, item);
     }
 
     @Override
     TrackDetailsListener detailsListener(AudioItem item) {
-        return new Audioplayer_1588858760_c937b54f49$17(this, item);
+        return new Audioplayer_1588858760_c937b54f49_DetailsListener(this, item);
     }
 
     @Override
     Runnable noDetails(AudioItem item) {
-        return new Audioplayer_1588858760_c937b54f49$18(this, item);
+        return new Audioplayer_1588858760_c937b54f49_NoDetails(this, item);
     }
 
     @Override
     Runnable lookupFailed() {
-        return new Audioplayer_1588858760_c937b54f49$19(this);
+        return new Audioplayer_1588858760_c937b54f49_LookupFailed(this);
     }
 
-    static void access$3300(Audioplayer_1588858760_c937b54f49 screen, AudioItem item, TrackLookupResult result) {
-        screen.handleLookupResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1588858760_c937b54f49 screen) {
-        screen.endLookup();
-    }
-
-    static void access$5100(Audioplayer_1588858760_c937b54f49 screen) {
-        screen.writeInfo(screen.trackTitle, screen.trackArtist, screen.trackAlbum, screen.trackGenre, screen.trackComment, screen.trackPath);
-    }
-
-    static void access$5500(Audioplayer_1588858760_c937b54f49 screen) {
-        screen.markSelected();
+    void writeInfo() {
+        writeInfo(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackPath);
     }
 }

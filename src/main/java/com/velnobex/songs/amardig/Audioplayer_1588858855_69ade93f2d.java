@@ -37,37 +37,25 @@ public class Audioplayer_1588858855_69ade93f2d extends AudioplayerScreen {
 
     @Override
     TrackFetcher.Listener lookupListener(AudioItem item) {
-        return new Audioplayer_1588858855_69ade93f2d$16(this, item);
+        return new Audioplayer_1588858855_69ade93f2d_LookupListener(this, item);
     }
 
     @Override
     TrackDetailsListener detailsListener(AudioItem item) {
-        return new Audioplayer_1588858855_69ade93f2d$17(this, item);
+        return new Audioplayer_1588858855_69ade93f2d_DetailsListener(this, item);
     }
 
     @Override
     Runnable noDetails(AudioItem item) {
-        return new Audioplayer_1588858855_69ade93f2d$18(this, item);
+        return new Audioplayer_1588858855_69ade93f2d_NoDetails(this, item);
     }
 
     @Override
     Runnable lookupFailed() {
-        return new Audioplayer_1588858855_69ade93f2d$19(this);
+        return new Audioplayer_1588858855_69ade93f2d_LookupFailed(this);
     }
 
-    static void access$3300(Audioplayer_1588858855_69ade93f2d screen, AudioItem item, TrackLookupResult result) {
-        screen.handleLookupResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1588858855_69ade93f2d screen) {
-        screen.endLookup();
-    }
-
-    static void access$5100(Audioplayer_1588858855_69ade93f2d screen) {
-        screen.writeInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoYear, screen.infoComment, screen.infoLocation);
-    }
-
-    static void access$5500(Audioplayer_1588858855_69ade93f2d screen) {
-        screen.markSelected();
+    void writeInfo() {
+        writeInfo(infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoLocation);
     }
 }

@@ -33,19 +33,7 @@ public class Audioplayer_1588858948_73d01338f2 extends AudioplayerPlaylistScreen
         return new TrackInfoErrorRunnable(this);
     }
 
-    void resetDetails() {
-        endLookup();
-    }
-
-    void applyDetails() {
+    void writeInfo() {
         writeInfo(detailsTitle, detailsArtist, detailsAlbum, detailsYear, detailsComment, detailsPath);
-    }
-
-    void updateDetailsDialog() {
-        markSelected();
-    }
-
-    void onTrackLookupResult(AudioItem item, TrackLookupResult result) {
-        handleLookupResult(item, result);
     }
 }

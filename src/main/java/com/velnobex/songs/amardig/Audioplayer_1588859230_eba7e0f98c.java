@@ -37,37 +37,25 @@ public class Audioplayer_1588859230_eba7e0f98c extends AudioplayerScreen {
 
     @Override
     TrackFetcher.Listener lookupListener(AudioItem item) {
-        return new Audioplayer_1588859230_eba7e0f98c$16(this, item);
+        return new Audioplayer_1588859230_eba7e0f98c_LookupListener(this, item);
     }
 
     @Override
     TrackDetailsListener detailsListener(AudioItem item) {
-        return new Audioplayer_1588859230_eba7e0f98c$17(this, item);
+        return new Audioplayer_1588859230_eba7e0f98c_DetailsListener(this, item);
     }
 
     @Override
     Runnable noDetails(AudioItem item) {
-        return new Audioplayer_1588859230_eba7e0f98c$18(this, item);
+        return new Audioplayer_1588859230_eba7e0f98c_NoDetails(this, item);
     }
 
     @Override
     Runnable lookupFailed() {
-        return new Audioplayer_1588859230_eba7e0f98c$19(this);
+        return new Audioplayer_1588859230_eba7e0f98c_LookupFailed(this);
     }
 
-    void stopTrackInfoLookup() {
-        endLookup();
-    }
-
-    void updateTrackInfoDialog() {
+    void writeInfo() {
         writeInfo(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackDescription);
-    }
-
-    void update_selected_text() {
-        markSelected();
-    }
-
-    void show_track_info_dialog(AudioItem item, TrackLookupResult result) {
-        handleLookupResult(item, result);
     }
 }

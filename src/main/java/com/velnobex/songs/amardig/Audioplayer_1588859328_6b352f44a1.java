@@ -37,37 +37,25 @@ public class Audioplayer_1588859328_6b352f44a1 extends AudioplayerScreen {
 
     @Override
     TrackFetcher.Listener lookupListener(AudioItem item) {
-        return new Audioplayer_1588859328_6b352f44a1$16(this, item);
+        return new Audioplayer_1588859328_6b352f44a1_LookupListener(this, item);
     }
 
     @Override
     TrackDetailsListener detailsListener(AudioItem item) {
-        return new Audioplayer_1588859328_6b352f44a1$17(this, item);
+        return new Audioplayer_1588859328_6b352f44a1_DetailsListener(this, item);
     }
 
     @Override
     Runnable noDetails(AudioItem item) {
-        return new Audioplayer_1588859328_6b352f44a1$18(this, item);
+        return new Audioplayer_1588859328_6b352f44a1_NoDetails(this, item);
     }
 
     @Override
     Runnable lookupFailed() {
-        return new Audioplayer_1588859328_6b352f44a1$19(this);
+        return new Audioplayer_1588859328_6b352f44a1_LookupFailed(this);
     }
 
-    static void access$3300(Audioplayer_1588859328_6b352f44a1 screen, AudioItem item, TrackLookupResult result) {
-        screen.handleLookupResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1588859328_6b352f44a1 screen) {
-        screen.endLookup();
-    }
-
-    static void access$5100(Audioplayer_1588859328_6b352f44a1 screen) {
-        screen.writeInfo(screen.dialogTitle, screen.dialogArtist, screen.dialogAlbum, screen.dialogYear, screen.dialogComment, screen.dialogFileName);
-    }
-
-    static void access$5500(Audioplayer_1588859328_6b352f44a1 screen) {
-        screen.markSelected();
+    void writeInfo() {
+        writeInfo(dialogTitle, dialogArtist, dialogAlbum, dialogYear, dialogComment, dialogFileName);
     }
 }

@@ -37,37 +37,25 @@ public class Audioplayer_1588859407_62fe60cf70 extends AudioplayerScreen {
 
     @Override
     TrackFetcher.Listener lookupListener(AudioItem item) {
-        return new Audioplayer_1588859407_62fe60cf70$16(this, item);
+        return new Audioplayer_1588859407_62fe60cf70_LookupListener(this, item);
     }
 
     @Override
     TrackDetailsListener detailsListener(AudioItem item) {
-        return new Audioplayer_1588859407_62fe60cf70$17(this, item);
+        return new Audioplayer_1588859407_62fe60cf70_DetailsListener(this, item);
     }
 
     @Override
     Runnable noDetails(AudioItem item) {
-        return new Audioplayer_1588859407_62fe60cf70$18(this, item);
+        return new Audioplayer_1588859407_62fe60cf70_NoDetails(this, item);
     }
 
     @Override
     Runnable lookupFailed() {
-        return new Audioplayer_1588859407_62fe60cf70$19(this);
+        return new Audioplayer_1588859407_62fe60cf70_LookupFailed(this);
     }
 
-    static void access$3300(Audioplayer_1588859407_62fe60cf70 screen, AudioItem item, TrackLookupResult result) {
-        screen.handleLookupResult(item, result);
-    }
-
-    static void access$5300(Audioplayer_1588859407_62fe60cf70 screen) {
-        screen.endLookup();
-    }
-
-    static void access$5100(Audioplayer_1588859407_62fe60cf70 screen) {
-        screen.writeInfo(screen.trackInfoTitle, screen.trackInfoArtist, screen.trackInfoAlbum, screen.trackInfoYear, screen.trackInfoComment, screen.trackInfoPath);
-    }
-
-    static void access$5500(Audioplayer_1588859407_62fe60cf70 screen) {
-        screen.markSelected();
+    void writeInfo() {
+        writeInfo(trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoComment, trackInfoPath);
     }
 }

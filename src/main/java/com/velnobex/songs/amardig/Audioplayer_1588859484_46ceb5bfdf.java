@@ -37,37 +37,25 @@ public class Audioplayer_1588859484_46ceb5bfdf extends AudioplayerScreen {
 
     @Override
     TrackFetcher.Listener lookupListener(AudioItem item) {
-        return new Audioplayer_1588859484_46ceb5bfdf$16(this, item);
+        return new Audioplayer_1588859484_46ceb5bfdf_LookupListener(this, item);
     }
 
     @Override
     TrackDetailsListener detailsListener(AudioItem item) {
-        return new Audioplayer_1588859484_46ceb5bfdf$17(this, item);
+        return new Audioplayer_1588859484_46ceb5bfdf_DetailsListener(this, item);
     }
 
     @Override
     Runnable noDetails(AudioItem item) {
-        return new Audioplayer_1588859484_46ceb5bfdf$18(this, item);
+        return new Audioplayer_1588859484_46ceb5bfdf_NoDetails(this, item);
     }
 
     @Override
     Runnable lookupFailed() {
-        return new Audioplayer_1588859484_46ceb5bfdf$19(this);
+        return new Audioplayer_1588859484_46ceb5bfdf_LookupFailed(this);
     }
 
-    void clearTrackDetails() {
-        endLookup();
-    }
-
-    void prepareDialog() {
+    void writeInfo() {
         writeInfo(trackTitle, trackArtist, trackAlbum, trackYear, trackNotes, trackId);
-    }
-
-    void refreshTrackView() {
-        markSelected();
-    }
-
-    void handleTrackLoaded(AudioItem item, TrackLookupResult result) {
-        handleLookupResult(item, result);
     }
 }

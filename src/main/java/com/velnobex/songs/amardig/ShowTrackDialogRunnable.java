@@ -16,11 +16,11 @@ final class ShowTrackDialogRunnable implements Runnable
 						{
 							owner.removeDialog(3);
 					
-							owner.resetDetails();
-							// Unlike TrackInfoCallback, the dialog is refreshed right after the
-							// reset, before the title and path are set; only applyDetails sees the
+							owner.endLookup();
+							// Unlike TrackInfoCallback, the row is marked right after the lookup
+							// ends, before the title and path are set; only writeInfo sees the
 							// new values.
-							owner.updateDetailsDialog();
+							owner.markSelected();
 							
 							owner.detailsTitle = item.title;
 							owner.detailsArtist = "";
@@ -30,7 +30,7 @@ final class ShowTrackDialogRunnable implements Runnable
 		
 							owner.detailsPath = item.path;
 
-							owner.applyDetails();
+							owner.writeInfo();
 							
 							owner.detailsRequested = true;
 							

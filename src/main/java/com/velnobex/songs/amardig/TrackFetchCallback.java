@@ -14,7 +14,7 @@ final class TrackFetchCallback implements TrackFetcher.Listener
 			@Override
 			public final void onResult(TrackLookupResult result)
 			{
-				owner.onTrackLookupResult(item, result);
+				owner.handleLookupResult(item, result);
 			}
 			
 			@Override

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements TrackDetailsListener
 							// Dialog 3 is removed before dialog 2 is shown.
 							owner.removeDialog(3);
 					
-							owner.resetDetails();
+							owner.endLookup();
 							
 							owner.detailsTitle = item.title;
 							
@@ -40,11 +40,11 @@ final class TrackInfoCallback implements TrackDetailsListener
 							
 							owner.detailsPath = item.path;
 							
-							owner.applyDetails();
+							owner.writeInfo();
 							
 							owner.detailsRequested = true;
 							
-							owner.updateDetailsDialog();
+							owner.markSelected();
 							
 							owner.showDialog(2);
 						}
