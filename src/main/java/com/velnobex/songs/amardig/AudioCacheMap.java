@@ -19,7 +19,7 @@ import java.util.Map;
 final class AudioCacheMap extends LinkedHashMap<String, CacheItem> {
 
     interface EvictionListener {
-        void onEvicted(String uri, String path, boolean result);
+        void onEvicted(String uri, String path, boolean deleted);
     }
 
     /** Stands for "no cache"; its capacity 0 keeps it empty. */
@@ -42,9 +42,9 @@ final class AudioCacheMap extends LinkedHashMap<String, CacheItem> {
         }
         String path = pathOf(eldest.getValue());
         File file = new File(path);
-        boolean result = file.delete() || !file.exists();
+        boolean deleted = file.delete() || !file.exists();
         if (evictionListener != null) {
-            evictionListener.onEvicted(eldest.getKey(), path, result);
+            evictionListener.onEvicted(eldest.getKey(), path, deleted);
         }
         return true;
     }

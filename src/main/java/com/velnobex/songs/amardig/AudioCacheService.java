@@ -40,14 +40,14 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      * This method is called when an item is evicted from the cache
      * @param uri the source uri of the item
      * @param path the full cache path to the item
-     * @param result true if the file was deleted
+     * @param deleted true if the file was deleted
      */
     private AudioCacheMap.EvictionListener evictionListener = new AudioCacheMap.EvictionListener() {
         // Turns an eviction into a DELETED broadcast, or into an ERROR broadcast with the
         // formatted message when the file could not be removed.
         @Override
-        public void onEvicted(String uri, String path, boolean result) {
-            if (result) {
+        public void onEvicted(String uri, String path, boolean deleted) {
+            if (deleted) {
                 broadcastDeleted(uri, path);
             } else {
                 broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, path));
@@ -332,21 +332,21 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     /**
      * Sent instead of DOWNLOADED when a non-overwriting request finds the file already on disk.
      */
-    private void broadcastAlreadyInCache(String uri, String file) {
+    private void broadcastAlreadyInCache(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.example.songs.amardig.AudioCache.broadcast.ALREADY_IN_CACHE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.songs.amardig.extra.FROM_URI", uri);
-        intent.putExtra("com.example.songs.amardig.extra.TO_PATH", file);
+        intent.putExtra("com.example.songs.amardig.extra.TO_PATH", path);
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastDownloaded(String uri, String file) {
+    final void broadcastDownloaded(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.example.songs.amardig.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.songs.amardig.extra.FROM_URI", uri);
-        intent.putExtra("com.example.songs.amardig.extra.TO_PATH", file);
+        intent.putExtra("com.example.songs.amardig.extra.TO_PATH", path);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -370,12 +370,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastErrorMessage (String filename, String message) {
+    final void broadcastErrorMessage (String uri, String message) {
         Intent intent = new Intent();
         intent.setAction("com.example.songs.amardig.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.songs.amardig.extra.ERROR_MESSAGE", message);
-        intent.putExtra("com.example.songs.amardig.extra.FILE", filename);
+        intent.putExtra("com.example.songs.amardig.extra.FILE", uri);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -552,9 +552,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 intent.putExtra("com.example.songs.amardig.extra.AUTOPLAY_INTENT", autoplayIntent);
             }
             intent.putExtra("com.example.songs.amardig.extra.OVERWRITE", false);
-            ArrayList<String> acceptableMimeTypes = new ArrayList<>();
-            acceptableMimeTypes.add("text/html");
-            intent.putStringArrayListExtra("com.example.songs.amardig.extra.UNACCEPTABLE_MIME_TYPES", acceptableMimeTypes);
+            ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+            unacceptableMimeTypes.add("text/html");
+            intent.putStringArrayListExtra("com.example.songs.amardig.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
             startService(intent);
             // LocalBroadcastManager delivers on the main thread after this method returns, so the
             // uri is pending before any downloader broadcast is handled.
@@ -585,14 +585,14 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (uri != null && uri.length() > 0) {
                     if (isCurrent || currentCache.containsItem(uri)) {
                         // only if uri is part of the current cache
-                        String filename = intent.getStringExtra("com.example.songs.amardig.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.example.songs.amardig.extra.TO_PATH");
                         currentCache.setStatus(uri, CacheItem.Status.DOWNLOADING);
                         addPendingDownload(uri);
                         Intent downloadingIntent = new Intent();
                         downloadingIntent.setAction("com.example.songs.amardig.AudioCache.broadcast.DOWNLOADING");
                         downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         downloadingIntent.putExtra("com.example.songs.amardig.extra.FROM_URI", uri);
-                        downloadingIntent.putExtra("com.example.songs.amardig.extra.TO_PATH", filename);
+                        downloadingIntent.putExtra("com.example.songs.amardig.extra.TO_PATH", path);
                         localBroadcastManager.sendBroadcast(downloadingIntent);
                     }
                 }
@@ -601,13 +601,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // Marks the item cached and DOWNLOADED, fires the optional autoplay intent, and stops
             // tracking the uri.
             if ("com.example.songs.amardig.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-                boolean stopService = true;
+                boolean releaseForeground = true;
                 String uri = intent.getStringExtra("com.example.songs.amardig.extra.FROM_URI");
                 if (uri != null && uri.length() > 0) {
                     if (isCurrent || currentCache.containsItem(uri)) {
                         // only if uri is part of the current cache
 
-                        String filename = intent.getStringExtra("com.example.songs.amardig.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.example.songs.amardig.extra.TO_PATH");
 
                         currentCache.setCached(uri, true);
                         currentCache.setStatus(uri, CacheItem.Status.DOWNLOADED);
@@ -628,7 +628,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         if (!isCurrent && !isDownloadPending(uri)) {
                             // A download from another cache file that this service never tracked
                             // does not decrement the active count.
-                            stopService = false;
+                            releaseForeground = false;
                         }
                         // The uri is removed only after the pending check above, because that
                         // check depends on the uri still being in the set.
@@ -638,9 +638,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                 pendingDownloads = null;
                             }
                         }
-                        broadcastDownloaded(uri, filename);
+                        broadcastDownloaded(uri, path);
 
-                        if (stopService) {
+                        if (releaseForeground) {
                             stopForegroundNotification();
                         }
                     }
@@ -848,8 +848,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                 // the callback can use them.
                                 FileDeleteTask fileDeleteTask = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                                     @Override
-                                    public void onDeleted(boolean result) {
-                                        if (result) {
+                                    public void onDeleted(boolean deleted) {
+                                        if (deleted) {
                                             currentCache.setCached(uri, false);
                                             currentCache.setStatus(uri, CacheItem.Status.READY);
                                             broadcastDeleted(uri, path);
@@ -1004,7 +1004,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                     if (file.exists()) {
                                         FileDeleteTask fileDeleteTask = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                                             @Override
-                                            public void onDeleted(boolean result) {
+                                            public void onDeleted(boolean deleted) {
                                                 // nothing to do once the file is deleted
                                             }
                                         });
@@ -1179,14 +1179,14 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.audio_manager_notification_channel);
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = new NotificationChannel("audio_cache", name, importance);
+            NotificationChannel channel = new NotificationChannel("audio_cache", name, importance);
             // The channel has low importance, is hidden on the lock screen and has no badge, light
             // or vibration, because it only shows download progress.
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            mChannel.setShowBadge(false);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            notificationManager.createNotificationChannel(mChannel);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // EMPTY is treated as "no cache" and replaced by a fresh cache that can take writes.

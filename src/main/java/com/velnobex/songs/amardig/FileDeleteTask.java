@@ -10,7 +10,7 @@ import java.io.File;
 final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
 
     interface DeleteCallback {
-        void onDeleted(boolean result);
+        void onDeleted(boolean deleted);
     }
 
     private final DeleteCallback callback;
