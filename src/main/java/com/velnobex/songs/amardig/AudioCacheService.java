@@ -418,7 +418,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private NotificationCompat.Builder getNotificationBuilder () {
         if (notificationBuilder == null) {
-            notificationBuilder = (NotificationCompat.Builder)
+            notificationBuilder =
                     new NotificationCompat.Builder(getApplicationContext(), "audio_cache")
                             .setContentTitle(getString(R.string.status_downloading))
                             .setCategory(Notification.CATEGORY_SERVICE)
@@ -778,9 +778,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      * @return true if the file has been queued for download
      */
     public final boolean startDownload (String uri) {
-        boolean startedDownload = false;
-        startedDownload = queueDownload(uri, false, false, null);
-        return startedDownload;
+        return queueDownload(uri, false, false, null);
     }
 
     /**
@@ -1177,9 +1175,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = getString(R.string.audio_manager_notification_channel);
-            int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel("audio_cache", name, importance);
+            NotificationChannel channel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
             // The channel has low importance, is hidden on the lock screen and has no badge, light
             // or vibration, because it only shows download progress.
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
