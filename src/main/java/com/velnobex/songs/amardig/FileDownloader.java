@@ -239,13 +239,13 @@ public class FileDownloader extends IntentService {
                 String sourceUrl = intent.getStringExtra("com.example.songs.amardig.extra.FROM_URI");
                 long itemTimestamp = intent.getLongExtra("com.example.songs.amardig.extra.TIMESTAMP", 0);
                 // A cancel request older than the running download is ignored.
-                boolean sourceMatches =
+                boolean notOlder =
                         itemTimestamp == 0 ||
                         timestamp == 0 ||
                         itemTimestamp >= timestamp;
                 // A null URL cancels whatever is running, and an empty URL never matches.
                 // Otherwise the URL must equal the current download's URL.
-                if (sourceUrl == null || ((sourceUrl.length() > 0) && sourceUrl.equals(url) && sourceMatches)) {
+                if (sourceUrl == null || ((sourceUrl.length() > 0) && sourceUrl.equals(url) && notOlder)) {
                     cancelled = true;
                     if (progressListener != null) {
                         progressListener.cancelled = true;
