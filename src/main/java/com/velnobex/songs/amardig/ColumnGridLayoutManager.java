@@ -62,27 +62,27 @@ public class ColumnGridLayoutManager extends GridLayoutManager
             // columns are never tried. Example: width 1080, grid width 720 and spanCount 2 give a
             // target of 360. Two columns miss by 180, three by 0 and four by 90, so 3 is returned.
             int bestSpanCount = spanCount;
-            int bestWidth = Integer.MAX_VALUE;
-            // This is updated only on an improvement, so it always equals bestWidth. An equal gap
+            int bestGap = Integer.MAX_VALUE;
+            // This is updated only on an improvement, so it always equals bestGap. An equal gap
             // keeps the search going.
-            int lastWidth = Integer.MAX_VALUE;
+            int lastGap = Integer.MAX_VALUE;
             int numIterations = 9;
             for (int i = 0; i < numIterations; i++)
                 {
                 //try numColumns up to spanCount + 8
                 int widthOfColumn = width / (spanCount + i);
-                int curWidth = Math.abs(widthOfColumn - standardColumnWidth);
-                if (curWidth < bestWidth)
+                int curGap = Math.abs(widthOfColumn - standardColumnWidth);
+                if (curGap < bestGap)
                     {
                     //best to fit
-                    bestWidth = curWidth;
+                    bestGap = curGap;
                     bestSpanCount = spanCount + i;
-                    lastWidth = curWidth;
+                    lastGap = curGap;
                     }
                 else
                     {
                     //returns current best
-                    if (curWidth > lastWidth)
+                    if (curGap > lastGap)
                         return bestSpanCount;
                     }
 
