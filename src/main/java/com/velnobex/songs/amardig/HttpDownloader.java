@@ -46,7 +46,7 @@ final class HttpDownloader {
                 connection.setRequestProperty("Accept", acceptHeader);
             }
             int code = connection.getResponseCode();
-            if (code < 200 || code > 299) {
+            if (code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 throw new IOException("HTTP " + code + " " + connection.getResponseMessage() + ": " + fromUri);
             }
             String contentType = connection.getContentType();
