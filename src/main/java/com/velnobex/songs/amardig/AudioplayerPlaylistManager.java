@@ -164,7 +164,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 	private Playlist loadPlaylist(String inFilename, long maxAgeMillisecs) {
 		Playlist playlist = null;
-		long expandedFileTimeMS;
+		long fileAgeMS;
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
@@ -174,8 +174,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 					// Age of the file at load time. For example, with a max age of 86400000 a file
 					// 90000000 ms old is STALE. A negative age, meaning the file time is ahead of
 					// the clock, is also STALE. A STALE file yields a null playlist.
-					expandedFileTimeMS = currentTimeMS - loader.timestamp;
-					if (maxAgeMillisecs > 0 && (expandedFileTimeMS < 0 || expandedFileTimeMS > maxAgeMillisecs)) {
+					fileAgeMS = currentTimeMS - loader.timestamp;
+					if (maxAgeMillisecs > 0 && (fileAgeMS < 0 || fileAgeMS > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = loader.getPlaylist(this);
@@ -415,11 +415,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Defaults to one day.
-				final long maxLatencyMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
+				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
 						86400000L);
 				Playlist playlist = null;
 				if (filename != null && !"".equals(filename)) {
-					playlist = loadPlaylist(filename, maxLatencyMillisecs);
+					playlist = loadPlaylist(filename, maxAgeMillisecs);
 
 					// A cancel takes precedence over a result, even when a playlist was already
 					// loaded.

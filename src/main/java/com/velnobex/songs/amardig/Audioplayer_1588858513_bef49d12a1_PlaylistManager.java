@@ -206,11 +206,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
         	savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
         }
     }
-    /**
-     * maxSecondsBetweenStaleness is compared with a difference in milliseconds, so it is a maximum
-     * age in milliseconds.
-     */
-    private Playlist loadPlaylist(String filename, long maxSecondsBetweenStaleness) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     	Playlist p = null;
     	loader = new Playlist.PlaylistLoader();
     	if(loader != null) {
@@ -224,11 +220,11 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 					// exceeds 86,400,000, so the result is STALE. A negative age, meaning a
 					// timestamp in the future, is also STALE.
 					long then = loader.timestamp,
-					millisecondsBetweenStaleness = now - then;
+					ageMillis = now - then;
 					// A non-positive maximum age disables the staleness check
-					if(maxSecondsBetweenStaleness > 0
-					&& (millisecondsBetweenStaleness < 0
-					|| millisecondsBetweenStaleness > maxSecondsBetweenStaleness)
+					if(maxAgeMillis > 0
+					&& (ageMillis < 0
+					|| ageMillis > maxAgeMillis)
 					) {
 						setStatus(PlaylistStatus.STALE);
 					} else {

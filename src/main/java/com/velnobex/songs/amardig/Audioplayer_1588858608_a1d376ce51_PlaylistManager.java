@@ -280,13 +280,13 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
                 final String filePath = intent.getStringExtra(EXTRA_FILENAME);
                 // The default applies only when the extra is absent. createLoadIntent always sets
                 // 0.
-                final long maxSpacingMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, PLAYLIST_EXPIRY_MILLISECS);
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, PLAYLIST_EXPIRY_MILLISECS);
                 if (filePath == null || "".equals(filePath)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filePath, null);
                     return;
                 }
-                final Playlist playlist = loadPlaylist(filePath, maxSpacingMillisecs);
+                final Playlist playlist = loadPlaylist(filePath, maxAgeMillisecs);
                 
                 /* We need to check if task is canceled or not. */
                 if (cancelled
