@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -124,7 +125,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
         	final String filename = intent.getStringExtra(EXTRA_FILENAME);
         	// The default is 86,400,000 ms, which is 24 hours. createLoadIntent sends 0, which
         	// turns off the staleness check.
-        	final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+        	final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
         	if(filename == null || "".equals(filename)) {
         		setStatus(PlaylistStatus.ERROR_LOADING);
         		broadcastError(filename, null);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
                 final String playlistFilename = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
                 // Without this extra the limit is 86400000 ms (24 hours). createLoadIntent always
                 // sends 0.
-                final long maxPlaylistAge = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxPlaylistAge = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 
                 if (playlistFilename == null || "".equals(playlistFilename))
                 {

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -151,7 +152,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
         this.saveStatus("STATUS", this.status);
     }
     private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -230,7 +231,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
             this.setStatus(PlaylistStatus.LOADING);
             final String stringExtra = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
             // 86,400,000 ms is 24 hours and applies only when the extra is absent.
-            final long longExtra = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+            final long longExtra = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             if (stringExtra == null || "".equals(stringExtra)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
                 this.broadcastError(stringExtra, (String)null);

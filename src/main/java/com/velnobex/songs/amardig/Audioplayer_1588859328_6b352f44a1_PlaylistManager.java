@@ -260,12 +260,12 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 		}
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE. A stored name that matches no PlaylistStatus constant makes valueOf
+	 * A stored name that matches no PlaylistStatus constant makes valueOf
 	 * throw IllegalArgumentException.
 	 */
 	static PlaylistStatus readStatus(ContextWrapper mockPrefsContext) {
 		PlaylistStatus version = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = mockPrefsContext.getSharedPreferences(Audioplayer_1588859328_6b352f44a1_PlaylistManager.PREFS_NAME, 0);
+		SharedPreferences settings = mockPrefsContext.getSharedPreferences(Audioplayer_1588859328_6b352f44a1_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
 		if(settings != null) {
 			if(settings.contains(PREF_STATUS)) {
 				String savedStatus = settings.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -276,7 +276,7 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 		}
 	
 	private void saveStatusPref(String pref, PlaylistStatus newStatus) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -461,5 +462,5 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
     static public final String EXTRA_PLAYLIST_ID = "com.sampledev.songs.amardig.PlaylistManager.extra.PLAYLIST_ID";
 
     // One day
-    static public final long DEFAULT_CACHE_VALIDITY_MILLISECS = 86400000L;
+    static public final long DEFAULT_CACHE_VALIDITY_MILLISECS = DateUtils.DAY_IN_MILLIS;
 }
