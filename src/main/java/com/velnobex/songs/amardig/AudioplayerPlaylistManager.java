@@ -158,8 +158,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		intent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, filename);
 		// A max age of 0 switches off the age check in loadPlaylist, so loads started from this
 		// intent are never STALE. The one-day default applies only when the extra is absent.
-		long maxAgeMS = 0;
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxAgeMS);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 

@@ -423,11 +423,10 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
 
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                Playlist playlist = getCurrentPlaylist();
                 final String filePath = intent.getStringExtra(EXTRA_FILENAME);
                 // Saves whatever the static field holds. If nothing was loaded, it is null and
                 // ends in ERROR_SAVING.
-                savePlaylist(playlist, filePath);
+                savePlaylist(getCurrentPlaylist(), filePath);
             } else if (ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled in onStartCommand.
             }

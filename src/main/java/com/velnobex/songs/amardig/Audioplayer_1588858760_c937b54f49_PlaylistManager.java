@@ -89,19 +89,19 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
      */
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus status = PlaylistStatus.valueOf(getStatus(contextWrapper).name());
+        PlaylistStatus status = getStatus(contextWrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus status = PlaylistStatus.valueOf(getStatus(contextWrapper).name());
+        PlaylistStatus status = getStatus(contextWrapper);
         return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus status = PlaylistStatus.valueOf(getStatus(contextWrapper).name());
+        PlaylistStatus status = getStatus(contextWrapper);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
     

@@ -123,7 +123,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
     private void savePlaylist(final Playlist playlist, final String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(filename, (String)null);
+            this.broadcastError(filename, null);
             return;
         }
         this.setStatus(PlaylistStatus.SAVING);
@@ -139,7 +139,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
         catch (IOException ex) {
             ex.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(filename, (String)null);
+            this.broadcastError(filename, null);
         }
     }
 
@@ -205,7 +205,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
             final long longExtra = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             if (stringExtra == null || "".equals(stringExtra)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(stringExtra, (String)null);
+                this.broadcastError(stringExtra, null);
                 return;
             }
             final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
@@ -242,7 +242,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
             // CANCELLED_LOADING is reported.
             if (this.cancelled || (this.storage != null && this.storage.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                 this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                this.broadcastError(stringExtra, (String)null);
+                this.broadcastError(stringExtra, null);
                 return;
             }
             if (loadPlaylist != null) {
@@ -275,7 +275,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                 final Playlist currentPlaylist = Audioplayer_1588859230_eba7e0f98c_PlaylistManager.currentPlaylist;
                 if (currentPlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String)null, (String)null);
+                    this.broadcastError(null, null);
                     return;
                 }
                 final String playlistId = currentPlaylist.id;
@@ -292,7 +292,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                 Playlist expanded = null;
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String)null, currentPlaylist.id);
+                    this.broadcastError(null, currentPlaylist.id);
                     return;
                 }
                 else if (currentPlaylist != null) {
@@ -317,7 +317,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                 }
                 if (this.expander != null && this.expander.isCancelled()) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String)null, playlistId);
+                    this.broadcastError(null, playlistId);
                     return;
                 }
                 if (expanded != null) {
@@ -342,7 +342,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                     return;
                 }
                 this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                this.broadcastError((String)null, playlistId);
+                this.broadcastError(null, playlistId);
                 return;
             }
             else if ("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.action.SAVE".equals(action)) {

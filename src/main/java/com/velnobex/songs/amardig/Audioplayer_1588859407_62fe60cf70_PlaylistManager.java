@@ -293,8 +293,7 @@ public class Audioplayer_1588859407_62fe60cf70_PlaylistManager extends IntentSer
             // Whatever currentPlaylist holds is saved, whether expanded or only loaded.
             setStatus(PlaylistStatus.SAVING);
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
-            final Playlist list = currentPlaylist;
-            savePlaylist(list, filename);
+            savePlaylist(currentPlaylist, filename);
         }
     }
 

@@ -227,9 +227,8 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
             }
         } else if (ACTION_SAVE.equals(action)) {
             setStatus(PlaylistStatus.SAVING);
-            Playlist savingPlaylist = cachedPlaylist;
             final String filePathAndName = intent.getStringExtra(EXTRA_FILENAME);
-            savePlaylist(savingPlaylist, filePathAndName);
+            savePlaylist(cachedPlaylist, filePathAndName);
         } else if (ACTION_CANCEL.equals(action)) {
             // Handled in onStartCommand
         }
