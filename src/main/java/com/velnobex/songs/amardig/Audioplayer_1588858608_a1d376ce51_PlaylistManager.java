@@ -364,10 +364,10 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
                             expander = new Playlist.PlaylistExpander(currentPlaylist.id,
                                     currentPlaylist.name);
                             if (expander != null) {
-                                final String[] is = resources.getStringArray(filesResourceId);
-                                final String[] ts = resources.getStringArray(titlesResourceId);
-                                final String[] as = resources.getStringArray(detailsResourceId);
-                                final String[] cs = resources.getStringArray(trackTypesResourceId);
+                                final String[] files = resources.getStringArray(filesResourceId);
+                                final String[] titles = resources.getStringArray(titlesResourceId);
+                                final String[] descriptions = resources.getStringArray(detailsResourceId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                 // The expander constructor takes only the id and name, so the
                                 // remaining metadata is copied here.
                                 expander.type = currentPlaylist.type;
@@ -376,7 +376,7 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
                                 expander.description = currentPlaylist.description;
 
                                 playlist = expander
-                                        .addTracks(is, ts, as, cs)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

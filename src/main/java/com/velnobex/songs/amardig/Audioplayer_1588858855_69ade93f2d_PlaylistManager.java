@@ -399,14 +399,14 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				
 				// Expand the last playlist and notify the activity afterwards.
-				Playlist _playlist = lastPlaylist;
+				Playlist playlistToExpand = lastPlaylist;
 				
 				// Without a loaded or set playlist there is nothing to expand, and the error
 				// carries no id.
-				if (_playlist != null)
+				if (playlistToExpand != null)
 				{
 					Playlist playlist = null;
-					String id = _playlist.id;
+					String id = playlistToExpand.id;
 					// All four array ids must be supplied; 0 is never a valid resource id, and
 					// getStringArray throws Resources.NotFoundException for it.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -422,7 +422,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 					if (cancelled) // cancelled
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, _playlist.id);
+						broadcastError(null, playlistToExpand.id);
 						return;
 					}
 					else
@@ -431,7 +431,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 						
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(_playlist.id, _playlist.name);
+							expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
 							if (expander != null)
 							{
 								String[] files = resources.getStringArray(filesResId);
@@ -440,10 +440,10 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 								String[] types = resources.getStringArray(typesResId);
 								
 								// Carry over the original lists.
-								expander.tracks = _playlist.tracks;
-								expander.descriptions = _playlist.descriptions;
-								expander.titles = _playlist.titles;
-								expander.types = _playlist.types;
+								expander.tracks = playlistToExpand.tracks;
+								expander.descriptions = playlistToExpand.descriptions;
+								expander.titles = playlistToExpand.titles;
+								expander.types = playlistToExpand.types;
 								
 								playlist = expander.addTracks(files, titles, descs, types).build();
 							}

@@ -78,10 +78,10 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 	/**
 	 * A max age of 0 turns off the age check, so a saved playlist of any age is accepted.
 	 */
-	static Intent loadIntent(final Context context, final String f) {
+	static Intent loadIntent(final Context context, final String filename) {
 		final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1588859121_288a533d87_PlaylistManager.class);
 		
-		intent.putExtra(EXTRA_FILENAME, f);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		
 		return intent;
@@ -92,7 +92,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 	 * than maxAgeInMillisecs, a missing file or an IO error. Only the FRESH path hands the
 	 * playlist to AudioService; a failed load sets ERROR_LOADING.
 	 */
-	private Playlist loadPlaylist(final String f, final long maxAgeInMillisecs) {
+	private Playlist loadPlaylist(final String filename, final long maxAgeInMillisecs) {
 		
 		Playlist playlist = null;
 		
@@ -102,7 +102,7 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 			try {
 				final long loadStartTime = System.currentTimeMillis();
 
-				this.loader.load(this, f);
+				this.loader.load(this, filename);
 
 				if(!this.loader.isCancelled() && !this.loader.hasFailed()) {
 					// Example: a file stamped 2 hours before the load started has fileAge
@@ -147,11 +147,11 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 	 * A null playlist, or a null or empty filename, fails before any write, with ERROR_SAVING and
 	 * an ERROR broadcast.
 	 */
-	private void savePlaylist(final Playlist playlist, final String f) {
+	private void savePlaylist(final Playlist playlist, final String filename) {
 		
-		if(playlist == null || f == null || "".equals(f)) {
+		if(playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(f, null);
+			broadcastError(filename, null);
 			return;
 		}
 		
@@ -164,16 +164,16 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 		}
 		
 		try {
-			this.loader.save(this, f);		
+			this.loader.save(this, filename);		
 
 			//	broadcast to any receivers that we've saved the playlist
 			setStatus(PlaylistStatus.SAVED);
-			broadcastSaved(f);
+			broadcastSaved(filename);
 		}
 		catch (final IOException e) {
 				e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(f, null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -186,12 +186,12 @@ public class Audioplayer_1588859121_288a533d87_PlaylistManager extends IntentSer
 		putPrefStatus(PREF_STATUS, status);
 	}
 	
-	private void broadcastSaved(final String f) {
+	private void broadcastSaved(final String filename) {
 		final Intent filteredIntent = new Intent();
 
 		filteredIntent.setAction(PLAYLIST_SAVED);
 		filteredIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		filteredIntent.putExtra(EXTRA_FILENAME, f);
+		filteredIntent.putExtra(EXTRA_FILENAME, filename);
 		
 		this.broadcastManager.sendBroadcast(filteredIntent);
 	}

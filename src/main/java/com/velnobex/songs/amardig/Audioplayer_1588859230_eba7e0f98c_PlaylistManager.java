@@ -32,14 +32,14 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
     private static Playlist currentPlaylist;
     private volatile boolean cancelled;
 
-    static Intent createLoadIntent(final Context playlistManager, final String filename)
+    static Intent createLoadIntent(final Context context, final String filename)
     {
-        final Intent createLoadIntent = new Intent("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.action.LOAD", null, playlistManager, Audioplayer_1588859230_eba7e0f98c_PlaylistManager.class);
-        createLoadIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
+        final Intent intent = new Intent("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.action.LOAD", null, context, Audioplayer_1588859230_eba7e0f98c_PlaylistManager.class);
+        intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns off the age check in loadPlaylist, so any saved copy is accepted.
         // An intent without this extra gets the one-day default instead.
-        createLoadIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-        return createLoadIntent;
+        intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        return intent;
     }
 
     /**
@@ -82,8 +82,8 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
             this.setStatus(PlaylistStatus.NOT_FOUND);
             return playlist;
         }
-        catch (IOException ex2) {
-            ex2.printStackTrace();
+        catch (IOException ex) {
+            ex.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_LOADING);
             return playlist;
         }
@@ -229,44 +229,44 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
         final String action = intent.getAction();
         if ("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.action.LOAD".equals(action)) {
             this.setStatus(PlaylistStatus.LOADING);
-            final String stringExtra = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
+            final String filename = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
             // 86,400,000 ms is 24 hours and applies only when the extra is absent.
-            final long longExtra = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
-            if (stringExtra == null || "".equals(stringExtra)) {
+            final long maxAgeMillis = intent.getLongExtra("com.example.songs.amardig.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+            if (filename == null || "".equals(filename)) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(filename, null);
                 return;
             }
-            final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+            final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
             // A cancel overrides the load result; even a loaded playlist is dropped and
             // CANCELLED_LOADING is reported.
             if (this.cancelled || (this.storage != null && this.storage.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                 this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                this.broadcastError(stringExtra, null);
+                this.broadcastError(filename, null);
                 return;
             }
-            if (loadPlaylist != null) {
-                if (loadPlaylist != null) {
-                    final Intent intent2 = new Intent();
-                    intent2.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                    intent2.addCategory("android.intent.category.DEFAULT");
+            if (playlist != null) {
+                if (playlist != null) {
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                    broadcastIntent.addCategory("android.intent.category.DEFAULT");
                     // The current playlist is set before the broadcast, so receivers calling
                     // getCurrentPlaylist see the new one.
-                    Audioplayer_1588859230_eba7e0f98c_PlaylistManager.currentPlaylist = loadPlaylist;
-                    intent2.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", stringExtra);
-                    intent2.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    Audioplayer_1588859230_eba7e0f98c_PlaylistManager.currentPlaylist = playlist;
+                    broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                 }
                 return;
             }
-            final Intent intent3 = new Intent();
-            intent3.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intent3.addCategory("android.intent.category.DEFAULT");
+            final Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            broadcastIntent.addCategory("android.intent.category.DEFAULT");
             // The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
             // when the read reported failure.
-            intent3.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS", this.status.name());
-            intent3.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", stringExtra);
-            this.broadcastManager.sendBroadcast(intent3);
+            broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS", this.status.name());
+            broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
+            this.broadcastManager.sendBroadcast(broadcastIntent);
             return;
         }
         else {
@@ -285,10 +285,10 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                 final int titlesResId = intent.getIntExtra("com.example.songs.amardig.PlaylistManager.extra.TITLES_RES_ID", 0);
                 final int descriptionsResId = intent.getIntExtra("com.example.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 final int trackTypesResId = intent.getIntExtra("com.example.songs.amardig.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String stringExtra2 = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME");
                 // Saving needs the flag and a non-empty filename. A null filename passes here and
                 // is reported as ERROR_SAVING by savePlaylist.
-                final boolean saveAfterExpanding = !"".equals(stringExtra2) && intent.getBooleanExtra("com.example.songs.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.example.songs.amardig.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 Playlist expanded = null;
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -325,19 +325,19 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                     AudioService.onPlaylistExpanded(expanded);
 
                     if (expanded != null) {
-                        final Intent intent4 = new Intent();
-                        intent4.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent4.addCategory("android.intent.category.DEFAULT");
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        broadcastIntent.addCategory("android.intent.category.DEFAULT");
                         // The expanded playlist is stored before the broadcast, so receivers
                         // reading the current playlist get it.
                         Audioplayer_1588859230_eba7e0f98c_PlaylistManager.currentPlaylist = expanded;
-                        intent4.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                        this.broadcastManager.sendBroadcast(intent4);
+                        broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     if (saveAfterExpanding) {
                         // This runs after the EXPANDED broadcast, so the status moves on to SAVING
                         // and then SAVED or ERROR_SAVING.
-                        this.savePlaylist(expanded, stringExtra2);
+                        this.savePlaylist(expanded, filename);
                     }
                     return;
                 }
