@@ -501,14 +501,14 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
     PlaylistStatus status=PlaylistStatus.UNKNOWN;
     // Reads the file that writeStatus commits to, so callers on other threads see status changes
     // made on the worker thread.
-    SharedPreferences pm=contextWrapper.getSharedPreferences(PREFERENCES_NAME,
+    SharedPreferences prefs=contextWrapper.getSharedPreferences(PREFERENCES_NAME,
                                                        Context.MODE_PRIVATE);
 
     // If the status is available from shared preferences
-    if(pm!=null && pm.contains(STATUS_KEY)) {
+    if(prefs!=null && prefs.contains(STATUS_KEY)) {
 
       // Retrieve it
-      String statusName=pm.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
+      String statusName=prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
       // valueOf throws IllegalArgumentException if the stored name matches no PlaylistStatus
       // constant, for example after a constant is renamed.
       status=PlaylistStatus.valueOf(statusName);
@@ -599,14 +599,14 @@ public class Audioplayer_1588858070_3e6057e65b_PlaylistManager extends IntentSer
    */
   private void writeStatus(String key,
                            PlaylistStatus value) {
-    SharedPreferences pm=getSharedPreferences(PREFERENCES_NAME,
+    SharedPreferences prefs=getSharedPreferences(PREFERENCES_NAME,
                                               Context.MODE_PRIVATE);
 
-    // If we have a preferences manager
-    if(pm!=null) {
+    // If we have the preferences
+    if(prefs!=null) {
 
       // Retrieve a preferences editor
-      SharedPreferences.Editor editor=pm.edit();
+      SharedPreferences.Editor editor=prefs.edit();
       if(editor!=null) {
         editor.putString(key,value.name());
         // commit() writes synchronously, so a readStatus straight afterwards sees the value. This

@@ -32,7 +32,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 		BROADCAST_ERROR = PREFIX + "broadcast.ERROR";
 	private static final String
 		EXTRA_FILENAME = "com.velnobex.songs.amardig.PlaylistManager.extra.FILENAME",
-		EXTRA_CURRENT_PLAYLIST = "com.velnobex.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
+		EXTRA_PLAYLIST_ID = "com.velnobex.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
 		EXTRA_FILES_RES_ID = "com.velnobex.songs.amardig.PlaylistManager.extra.FILES_RES_ID",
 		EXTRA_TITLES_RES_ID = "com.velnobex.songs.amardig.PlaylistManager.extra.TITLES_RES_ID",
 		EXTRA_DESCRIPTIONS_RES_ID = "com.velnobex.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -300,7 +300,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 	    	setCurrentPlaylist(playlist);
 	    outIntent.putExtra(EXTRA_FILENAME, filename);
 	    if(playlist != null)
-	    	outIntent.putExtra(EXTRA_CURRENT_PLAYLIST, playlist.id);
+	    	outIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     	broadcastManager.sendBroadcast(outIntent);
     }
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -318,7 +318,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 	    if(playlist != null)
 	    	setCurrentPlaylist(playlist);
 	    if(playlist != null)
-	    	outIntent.putExtra(EXTRA_CURRENT_PLAYLIST, playlist.id);
+	    	outIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     	broadcastManager.sendBroadcast(outIntent);
     }
     private void broadcastPlaylistSaved(String filename) {
@@ -338,7 +338,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 	    if(filename != null)
 		    outIntent.putExtra(EXTRA_FILENAME, filename);
 	    if(playlistId != null)
-		    outIntent.putExtra(EXTRA_CURRENT_PLAYLIST, playlistId);
+		    outIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     	broadcastManager.sendBroadcast(outIntent);
     }
     static Intent createLoadIntent(Context context, String filename) {

@@ -17,7 +17,7 @@ public class Audioplayer_1588858855_69ade93f2d extends AudioplayerScreen {
 
     @Override
     String actionPrefix() {
-        return Audioplayer_1588858855_69ade93f2d_PlaylistManager.getPreferencesName();
+        return Audioplayer_1588858855_69ade93f2d_PlaylistManager.getActionPrefix();
     }
 
     @Override

@@ -162,7 +162,7 @@ public class Audioplayer_1588858855_69ade93f2d_PlaylistManager extends IntentSer
 	}
 	
 	/** Accessor for the manager's name prefix. */
-    public static String getPreferencesName()
+    public static String getActionPrefix()
     {
 		return "com.velnobex.songs.amardig.Audioplayer_1588858855_69ade93f2d.PlaylistManager.";
     }

@@ -263,16 +263,16 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 	 * A stored name that matches no PlaylistStatus constant makes valueOf
 	 * throw IllegalArgumentException.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper mockPrefsContext) {
-		PlaylistStatus version = PlaylistStatus.UNKNOWN;
-		SharedPreferences settings = mockPrefsContext.getSharedPreferences(Audioplayer_1588859328_6b352f44a1_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences settings = contextWrapper.getSharedPreferences(Audioplayer_1588859328_6b352f44a1_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
 		if(settings != null) {
 			if(settings.contains(PREF_STATUS)) {
 				String savedStatus = settings.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
-				version = PlaylistStatus.valueOf(savedStatus);
+				status = PlaylistStatus.valueOf(savedStatus);
 				}
 			}
-		return version;
+		return status;
 		}
 	
 	private void saveStatusPref(String pref, PlaylistStatus newStatus) {
@@ -331,8 +331,8 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 		return result;
 		}
 	
-	private void savePlaylist(Playlist saveplaylist, String filename) {
-		if(saveplaylist == null || filename == null || "".equals(filename)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if(playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 			return;
@@ -340,7 +340,7 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 		setStatus(PlaylistStatus.SAVING);
 		// Replaces loadTask with a saver for this playlist; onDestroy leaves it running because
 		// the status is SAVING.
-		loadTask = new Playlist.PlaylistLoader(saveplaylist);
+		loadTask = new Playlist.PlaylistLoader(playlist);
 		if(loadTask != null) {
 			try {
 				loadTask.save(this, filename);
@@ -391,23 +391,23 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 		}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus version = readStatus(context);
-		return version == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.EXPANDING;
 		}
 
 	/**
 	 * EXPANDING counts as loading here and as saving in isSaving.
 	 */
 	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus version = readStatus(context);
-		return version == PlaylistStatus.LOADING
-			|| version == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.LOADING
+			|| status == PlaylistStatus.EXPANDING;
 		}
 
 	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus version = readStatus(context);
-		return version == PlaylistStatus.SAVING
-			|| version == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING
+			|| status == PlaylistStatus.EXPANDING;
 		}
 
 	public static String getActionPrefix() {

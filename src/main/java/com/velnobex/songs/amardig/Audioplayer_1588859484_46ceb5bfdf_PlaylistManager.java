@@ -330,25 +330,25 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
     }
 
     private void broadcastPlaylistSaved(String filePathAndName) {
-        Intent loadedIntent = new Intent();
-        loadedIntent.setAction(PLAYLIST_SAVED_ACTION);
-        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent savedIntent = new Intent();
+        savedIntent.setAction(PLAYLIST_SAVED_ACTION);
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        loadedIntent.putExtra(EXTRA_FILENAME, filePathAndName);
-        broadcastManager.sendBroadcast(loadedIntent);
+        savedIntent.putExtra(EXTRA_FILENAME, filePathAndName);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
-        Intent loadedIntent = new Intent();
-        loadedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
-        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent expandedIntent = new Intent();
+        expandedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
+        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Keep it in cache for later use
         cachedPlaylist = playlist;
 
-        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        broadcastManager.sendBroadcast(loadedIntent);
+        broadcastManager.sendBroadcast(expandedIntent);
     }
 
     private void broadcastPlaylistNotLoaded(final String filePathAndName) {
