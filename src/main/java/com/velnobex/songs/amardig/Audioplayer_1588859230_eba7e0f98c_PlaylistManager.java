@@ -165,7 +165,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
     private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
             intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
@@ -179,7 +179,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -249,7 +249,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     final Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The current playlist is set before the broadcast, so receivers calling
                     // getCurrentPlaylist see the new one.
                     Audioplayer_1588859230_eba7e0f98c_PlaylistManager.currentPlaylist = playlist;
@@ -261,7 +261,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
             }
             final Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
             // when the read reported failure.
             broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS", this.status.name());
@@ -327,7 +327,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
                     if (expanded != null) {
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The expanded playlist is stored before the broadcast, so receivers
                         // reading the current playlist get it.
                         Audioplayer_1588859230_eba7e0f98c_PlaylistManager.currentPlaylist = expanded;
