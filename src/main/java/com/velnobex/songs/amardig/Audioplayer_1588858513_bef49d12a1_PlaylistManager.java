@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 		BROADCAST_ERROR = PREFIX + "broadcast.ERROR";
 	private static final String
 		EXTRA_FILENAME = "com.velnobex.songs.amardig.PlaylistManager.extra.FILENAME",
-		EXTRA_CURRENT_PLAYLIST = "com.velnobex.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
+		EXTRA_PLAYLIST_ID = "com.velnobex.songs.amardig.PlaylistManager.extra.PLAYLIST_ID",
 		EXTRA_FILES_RES_ID = "com.velnobex.songs.amardig.PlaylistManager.extra.FILES_RES_ID",
 		EXTRA_TITLES_RES_ID = "com.velnobex.songs.amardig.PlaylistManager.extra.TITLES_RES_ID",
 		EXTRA_DESCRIPTIONS_RES_ID = "com.velnobex.songs.amardig.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -124,7 +125,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
         	final String filename = intent.getStringExtra(EXTRA_FILENAME);
         	// The default is 86,400,000 ms, which is 24 hours. createLoadIntent sends 0, which
         	// turns off the staleness check.
-        	final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+        	final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
         	if(filename == null || "".equals(filename)) {
         		setStatus(PlaylistStatus.ERROR_LOADING);
         		broadcastError(filename, null);
@@ -206,11 +207,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
         	savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
         }
     }
-    /**
-     * maxSecondsBetweenStaleness is compared with a difference in milliseconds, so it is a maximum
-     * age in milliseconds.
-     */
-    private Playlist loadPlaylist(String filename, long maxSecondsBetweenStaleness) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     	Playlist p = null;
     	loader = new Playlist.PlaylistLoader();
     	if(loader != null) {
@@ -224,11 +221,11 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 					// exceeds 86,400,000, so the result is STALE. A negative age, meaning a
 					// timestamp in the future, is also STALE.
 					long then = loader.timestamp,
-					millisecondsBetweenStaleness = now - then;
+					ageMillis = now - then;
 					// A non-positive maximum age disables the staleness check
-					if(maxSecondsBetweenStaleness > 0
-					&& (millisecondsBetweenStaleness < 0
-					|| millisecondsBetweenStaleness > maxSecondsBetweenStaleness)
+					if(maxAgeMillis > 0
+					&& (ageMillis < 0
+					|| ageMillis > maxAgeMillis)
 					) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
@@ -303,7 +300,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 	    	setCurrentPlaylist(playlist);
 	    outIntent.putExtra(EXTRA_FILENAME, filename);
 	    if(playlist != null)
-	    	outIntent.putExtra(EXTRA_CURRENT_PLAYLIST, playlist.id);
+	    	outIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     	broadcastManager.sendBroadcast(outIntent);
     }
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -321,7 +318,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 	    if(playlist != null)
 	    	setCurrentPlaylist(playlist);
 	    if(playlist != null)
-	    	outIntent.putExtra(EXTRA_CURRENT_PLAYLIST, playlist.id);
+	    	outIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
     	broadcastManager.sendBroadcast(outIntent);
     }
     private void broadcastPlaylistSaved(String filename) {
@@ -341,7 +338,7 @@ public class Audioplayer_1588858513_bef49d12a1_PlaylistManager extends IntentSer
 	    if(filename != null)
 		    outIntent.putExtra(EXTRA_FILENAME, filename);
 	    if(playlistId != null)
-		    outIntent.putExtra(EXTRA_CURRENT_PLAYLIST, playlistId);
+		    outIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     	broadcastManager.sendBroadcast(outIntent);
     }
     static Intent createLoadIntent(Context context, String filename) {

@@ -280,13 +280,13 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
                 final String filePath = intent.getStringExtra(EXTRA_FILENAME);
                 // The default applies only when the extra is absent. createLoadIntent always sets
                 // 0.
-                final long maxSpacingMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, PLAYLIST_EXPIRY_MILLISECS);
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, PLAYLIST_EXPIRY_MILLISECS);
                 if (filePath == null || "".equals(filePath)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filePath, null);
                     return;
                 }
-                final Playlist playlist = loadPlaylist(filePath, maxSpacingMillisecs);
+                final Playlist playlist = loadPlaylist(filePath, maxAgeMillisecs);
                 
                 /* We need to check if task is canceled or not. */
                 if (cancelled
@@ -364,10 +364,10 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
                             expander = new Playlist.PlaylistExpander(currentPlaylist.id,
                                     currentPlaylist.name);
                             if (expander != null) {
-                                final String[] is = resources.getStringArray(filesResourceId);
-                                final String[] ts = resources.getStringArray(titlesResourceId);
-                                final String[] as = resources.getStringArray(detailsResourceId);
-                                final String[] cs = resources.getStringArray(trackTypesResourceId);
+                                final String[] files = resources.getStringArray(filesResourceId);
+                                final String[] titles = resources.getStringArray(titlesResourceId);
+                                final String[] descriptions = resources.getStringArray(detailsResourceId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                                 // The expander constructor takes only the id and name, so the
                                 // remaining metadata is copied here.
                                 expander.type = currentPlaylist.type;
@@ -376,7 +376,7 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
                                 expander.description = currentPlaylist.description;
 
                                 playlist = expander
-                                        .addTracks(is, ts, as, cs)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -423,11 +423,10 @@ public class Audioplayer_1588858608_a1d376ce51_PlaylistManager extends IntentSer
 
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                Playlist playlist = getCurrentPlaylist();
                 final String filePath = intent.getStringExtra(EXTRA_FILENAME);
                 // Saves whatever the static field holds. If nothing was loaded, it is null and
                 // ends in ERROR_SAVING.
-                savePlaylist(playlist, filePath);
+                savePlaylist(getCurrentPlaylist(), filePath);
             } else if (ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled in onStartCommand.
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -226,9 +227,8 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
             }
         } else if (ACTION_SAVE.equals(action)) {
             setStatus(PlaylistStatus.SAVING);
-            Playlist savingPlaylist = cachedPlaylist;
             final String filePathAndName = intent.getStringExtra(EXTRA_FILENAME);
-            savePlaylist(savingPlaylist, filePathAndName);
+            savePlaylist(cachedPlaylist, filePathAndName);
         } else if (ACTION_CANCEL.equals(action)) {
             // Handled in onStartCommand
         }
@@ -330,25 +330,25 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
     }
 
     private void broadcastPlaylistSaved(String filePathAndName) {
-        Intent loadedIntent = new Intent();
-        loadedIntent.setAction(PLAYLIST_SAVED_ACTION);
-        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent savedIntent = new Intent();
+        savedIntent.setAction(PLAYLIST_SAVED_ACTION);
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        loadedIntent.putExtra(EXTRA_FILENAME, filePathAndName);
-        broadcastManager.sendBroadcast(loadedIntent);
+        savedIntent.putExtra(EXTRA_FILENAME, filePathAndName);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
-        Intent loadedIntent = new Intent();
-        loadedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
-        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent expandedIntent = new Intent();
+        expandedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
+        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Keep it in cache for later use
         cachedPlaylist = playlist;
 
-        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        broadcastManager.sendBroadcast(loadedIntent);
+        broadcastManager.sendBroadcast(expandedIntent);
     }
 
     private void broadcastPlaylistNotLoaded(final String filePathAndName) {
@@ -461,5 +461,5 @@ public class Audioplayer_1588859484_46ceb5bfdf_PlaylistManager extends IntentSer
     static public final String EXTRA_PLAYLIST_ID = "com.sampledev.songs.amardig.PlaylistManager.extra.PLAYLIST_ID";
 
     // One day
-    static public final long DEFAULT_CACHE_VALIDITY_MILLISECS = 86400000L;
+    static public final long DEFAULT_CACHE_VALIDITY_MILLISECS = DateUtils.DAY_IN_MILLIS;
 }
