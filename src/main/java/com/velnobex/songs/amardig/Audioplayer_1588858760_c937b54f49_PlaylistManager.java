@@ -168,8 +168,7 @@ public class Audioplayer_1588858760_c937b54f49_PlaylistManager extends IntentSer
                 }
 
                 // Returns null for a stale, missing, failed or cancelled file. The status
-                // loadPlaylist set tells these apart. It stays LOADING if the loader failed
-                // without throwing.
+                // loadPlaylist set tells these apart.
                 final Playlist playlist = loadPlaylist(playlistFilename, maxPlaylistAge);
 
                 // loading may have been cancelled in the meantime

@@ -262,8 +262,7 @@ public class Audioplayer_1588859230_eba7e0f98c_PlaylistManager extends IntentSer
             final Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.example.songs.amardig.Audioplayer_1588859230_eba7e0f98c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            // The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-            // when the read reported failure.
+            // The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
             broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.STATUS", this.status.name());
             broadcastIntent.putExtra("com.example.songs.amardig.PlaylistManager.extra.FILENAME", filename);
             this.broadcastManager.sendBroadcast(broadcastIntent);

@@ -139,8 +139,7 @@ public class Audioplayer_1588859328_6b352f44a1_PlaylistManager extends IntentSer
 					return;
 					}
 				// The broadcast carries whatever status loadPlaylist left behind: STALE,
-				// NOT_FOUND, ERROR_LOADING, or still LOADING if the task was cancelled or had an
-				// error.
+				// NOT_FOUND or ERROR_LOADING.
 				if(playlist == null) {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
