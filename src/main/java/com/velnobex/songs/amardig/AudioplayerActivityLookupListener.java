@@ -15,7 +15,7 @@ final class AudioplayerActivityLookupListener
     {
         // Only statuses -3 and -1 keep their message; any other status leaves lookupErrorMessage
         // unchanged.
-        if(status == -3 || status == -1)
+        if(status == TrackFetcher.UNREADABLE || status == TrackFetcher.NOT_FOUND)
         {
             outer.lookupErrorMessage = message;
         }

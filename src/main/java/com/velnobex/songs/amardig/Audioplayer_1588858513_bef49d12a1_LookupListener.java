@@ -21,7 +21,7 @@ final class Audioplayer_1588858513_bef49d12a1_LookupListener
   @Override
   public void onError(String message, int errorCode) {
     // Only codes -3 and -1 record a message; any other error leaves lookupErrorMessage unchanged.
-    if (errorCode != -3 && errorCode != -1) {
+    if (errorCode != TrackFetcher.UNREADABLE && errorCode != TrackFetcher.NOT_FOUND) {
         return;
     }
 

@@ -21,7 +21,7 @@ final class Audioplayer_1588858608_a1d376ce51_LookupListener implements TrackFet
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message; all other codes are ignored.
-        if((code == -3) || (code == -1)) {
+        if((code == TrackFetcher.UNREADABLE) || (code == TrackFetcher.NOT_FOUND)) {
             this.owner.lookupErrorMessage = message;
         }
     }

@@ -20,7 +20,7 @@ final class Audioplayer_1588858760_c937b54f49_LookupListener implements TrackFet
 	@Override
 	public final void onError(final String message, final int code) {
 		// Only error codes -3 and -1 record the message. Other codes are ignored.
-		if (code == -3 || code == -1) {
+		if (code == TrackFetcher.UNREADABLE || code == TrackFetcher.NOT_FOUND) {
 			this.owner.errorMessage = message;
 		}
 	}

@@ -17,7 +17,7 @@ final class Audioplayer_1588858855_69ade93f2d_LookupListener
     public final void onError(String message, int code)
     {
         // keep the message for status codes -3 and -1
-        if (code == -3 || code == -1)
+        if (code == TrackFetcher.UNREADABLE || code == TrackFetcher.NOT_FOUND)
             outer.fetchStatusMessage = message;
     }
 

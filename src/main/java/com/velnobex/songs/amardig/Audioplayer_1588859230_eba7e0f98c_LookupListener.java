@@ -19,8 +19,8 @@ final class Audioplayer_1588859230_eba7e0f98c_LookupListener implements TrackFet
         // Only codes -1 and -3 keep the message on the player; any other code is dropped without
         // effect.
         switch (code) {
-            case -1:
-            case -3:
+            case TrackFetcher.NOT_FOUND:
+            case TrackFetcher.UNREADABLE:
                 audioplayer.trackInfoErrorMessage = message;
                 break;
         }

@@ -15,8 +15,8 @@ final class Audioplayer_1588859328_6b352f44a1_LookupListener implements TrackFet
     public final void onError(final String message, final int code) {
         // Only codes -1 and -3 store the message in lookupError; any other code is dropped.
         switch (code) {
-            case -1:
-            case -3: {
+            case TrackFetcher.NOT_FOUND:
+            case TrackFetcher.UNREADABLE: {
                 this.audioPlayer.lookupError = message;
                 break;
             }

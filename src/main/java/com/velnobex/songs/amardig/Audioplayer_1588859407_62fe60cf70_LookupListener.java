@@ -16,7 +16,7 @@ final class Audioplayer_1588859407_62fe60cf70_LookupListener implements TrackFet
 	}
 	@Override
 	public final void onError(String error, int statusCode) {
-		if(statusCode == -3 || statusCode == -1) {
+		if(statusCode == TrackFetcher.UNREADABLE || statusCode == TrackFetcher.NOT_FOUND) {
 			owner.trackLookupError = error;
 		}
 	}

@@ -25,7 +25,7 @@ final class Audioplayer_1588859484_46ceb5bfdf_LookupListener
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message; any other code has no effect.
-    if ((code == -3) || (code == -1))
+    if ((code == TrackFetcher.UNREADABLE) || (code == TrackFetcher.NOT_FOUND))
       this.player.errorMessage = message;
   }
 }

@@ -22,8 +22,8 @@ final class TrackFetchCallback implements TrackFetcher.Listener
 			{
 				// Only codes -3 and -1 record the message; any other error code is dropped without
 				// effect.
-				if ((code == -3) ||
-					(code == -1))
+				if ((code == TrackFetcher.UNREADABLE) ||
+					(code == TrackFetcher.NOT_FOUND))
 				{
 					owner.trackLookupError = message;
 				}
